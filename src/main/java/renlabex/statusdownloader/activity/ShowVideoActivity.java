@@ -1,0 +1,601 @@
+package renlabex.statusdownloader.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.MediaController;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import renlabex.statusdownloader.SDApp;
+import renlabex.statusdownloader.helper.AppConstants;
+import renlabex.statusdownloader.helper.BusEvents;
+import renlabex.statusdownloader.helper.DimenUtils;
+import renlabex.statusdownloader.helper.FragmentStatePagerAdapterBase;
+import renlabex.statusdownloader.helper.TitleSpan;
+import renlabex.statusdownloader.storage.StatusStorage;
+import renlabex.statusdownloader.view.HackyViewPager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class ShowVideoActivity extends AppCompatActivity {
+
+    private LinearLayout fabLayout;
+    private ImageButton fabButton;
+    private Toolbar toolbar;
+    private HackyViewPager viewPager;
+    private String source, fileName;
+    private int initialPosition;
+    private ShowVideoActivity.VideoPagerAdapter pagerAdapter;
+    /**
+     * Static so the static VideoPageFragment can read the list by page index. It is replaced on
+     * every onCreate, so all pages show whichever list the latest screen loaded.
+     */
+    private static ArrayList<File> videoFiles;
+    /**
+     * Static for the same reason: fragments compare their pageIndex against it in onStartVideo. It
+     * is the only record of the visible page that the menu, dialog and share actions use.
+     */
+    private static int currentPosition;
+    private Menu menu;
+    private AdView adView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Layout and ids come from the R class of the
+        // statussaver.durumindirici.whatsappstatussaver package, not this activity's package.
+        setContentView(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.layout.activity_show_video);
+        toolbar = (Toolbar)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().a(true);
+        }
+        setupTitle();
+
+        fabLayout = (LinearLayout) findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.my_fab_layout);
+        fabButton = (ImageButton)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.my_fab);
+
+        if(getIntent().getExtras() != null) {
+            initialPosition = getIntent().getExtras().getInt("position", 0);
+            fileName = getIntent().getExtras().getString("file_name", "");
+            source = getIntent().getExtras().getString("from", "another");
+        } else {
+            initialPosition = 0;
+        }
+
+        // Saved videos open with the "saved" title and with a position looked up by file name,
+        // which overrides the "position" extra.
+        if(source.equals("saved")) {
+            setupSavedTitle();
+        }
+
+        if(source.equals("saved")) {
+            initialPosition = SDApp.getInstance().getRateManager().getSavedVideoPosition(fileName);
+        }
+
+        // Set before the list is loaded. The pager is told to move to it only after its adapter is
+        // attached.
+        currentPosition = initialPosition;
+        // "another" selects the status videos; any other source value selects the saved videos.
+        if(source.equals("another")) {
+            videoFiles = SDApp.getInstance().getRateManager().getStatusVideos();
+        } else {
+            videoFiles = SDApp.getInstance().getRateManager().getSavedVideos();
+        }
+
+        pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager());
+        viewPager = (HackyViewPager)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.view_pager);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.a(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+                currentPosition = i;
+                updateSaveIcon(currentPosition);
+            }
+
+            @Override
+            public void b(int i) {
+                currentPosition = i;
+                SDApp.eventBus.c(new BusEvents.StartVideoEvent());
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+        });
+        viewPager.setCurrentItem(initialPosition);
+
+        fabButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOptionsDialog(currentPosition);
+            }
+        });
+
+        adView = (AdView)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.ad_view);
+        AdRequest adRequest = new AdRequest.Builder().a();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)fabLayout.getLayoutParams();
+                params.setMargins(0, 0, DimenUtils.dpToPx(16), DimenUtils.dpToPx(64));
+                fabLayout.setLayoutParams(params);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void c() {
+
+            }
+
+            @Override
+            public void d() {
+
+            }
+        });
+
+        // The persisted counter goes up by one on every open before shouldShowInterstitial sees
+        // it, so the very first open passes 1, not 0.
+        SDApp.getInstance().getPreferences().putInt("other_screens_opened_count", SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0) + 1);
+        if(SDApp.getInstance().getRateState().shouldShowInterstitial(SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0))) {
+            showInterstitialAd();
+        }
+    }
+
+    private void showInterstitialAd() {
+        // b() is called only when a() returns true; otherwise nothing is shown on this open.
+        if(SDApp.getInstance().getRateState().getInterstitialAd().a()) {
+            SDApp.getInstance().getRateState().getInterstitialAd().b();
+        }
+    }
+
+    private void setupTitle() {
+        SpannableString title = new SpannableString(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.label_show_video));
+        title.setSpan(new TitleSpan(this, AppConstants.semiboldFontFile), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getSupportActionBar().a(title);
+    }
+
+    private void setupSavedTitle() {
+        SpannableString title = new SpannableString(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.label_saved));
+        title.setSpan(new TitleSpan(this, AppConstants.semiboldFontFile), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().b(title);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.menu.menu_show_image_or_video, menu);
+        this.menu = menu;
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch(id) {
+            case renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.action_save:
+                saveVideo();
+                break;
+            case renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.action_share:
+                shareVideo();
+                break;
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Page count follows the static videoFiles list and is 0 while that list is null.
+     */
+    public class VideoPagerAdapter extends FragmentStatePagerAdapterBase {
+
+        public VideoPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int b() {
+            return videoFiles != null ? videoFiles.size() : 0;
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return VideoPageFragment.newInstance(position);
+        }
+
+        @Override
+        public int a(Object object) {
+            return -2;
+        }
+    }
+
+    /**
+     * One page of the pager. It plays videoFiles.get(pageIndex) and relies on the activity's
+     * static list and position.
+     */
+    public static class VideoPageFragment extends Fragment {
+
+        private int pageIndex;
+        private VideoView videoView;
+        private MediaController mediaController;
+        private boolean visibleToUser = false;
+
+        static VideoPageFragment newInstance(int num) {
+            VideoPageFragment pageFragment = new VideoPageFragment();
+            Bundle args = new Bundle();
+            args.putInt("num", num);
+            pageFragment.g(args);
+            return pageFragment;
+        }
+
+        @Override
+        public void a(Bundle savedInstanceState) {
+            super.a(savedInstanceState);
+            // Without arguments the index falls back to 1, not 0.
+            pageIndex = i() != null ? i().getInt("num") : 1;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View layout = inflater.inflate(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.layout.fragment_pager_show_video_act, container, false);
+
+            videoView = (VideoView)layout.findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.video_view);
+            // The controller is built once per fragment instance and reused when the view is
+            // recreated. A() nulls it, so the next view creation builds a fresh one.
+            if(mediaController == null) {
+                mediaController = new MediaController(m());
+                mediaController.setAnchorView(videoView);
+                videoView.setMediaController(mediaController);
+            }
+
+            // pageIndex must be inside the current videoFiles list, or get throws.
+            videoView.setVideoPath(videoFiles.get(pageIndex).getAbsolutePath());
+            videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if(mediaController != null) {
+                        mediaController.hide();
+                    }
+                    SDApp.eventBus.c(new BusEvents.NextVideoEvent());
+                }
+            });
+
+            // The video view is stretched to the full display size in pixels, for example 1080 x
+            // 1920.
+            if(m() != null) {
+                DisplayMetrics displaymetrics = new DisplayMetrics();
+                m().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                ViewGroup.LayoutParams params = videoView.getLayoutParams();
+                params.width = displaymetrics.widthPixels;
+                params.height = displaymetrics.heightPixels;
+                videoView.setLayoutParams(params);
+            }
+
+            // d(boolean) may run before the view exists. The flag keeps that state so a page that
+            // is already visible starts when its view is created.
+            if(visibleToUser) {
+                videoView.start();
+            }
+
+            return layout;
+        }
+
+        @Override
+        public void d(Bundle outState) {
+            super.d(outState);
+        }
+
+        @Override
+        public void e() {
+            super.e();
+        }
+
+        @Override
+        public void y() {
+            super.y();
+            // Paired with eventBus.b(this) in z(), which also hides the controller and pauses
+            // playback.
+            SDApp.eventBus.a(this);
+        }
+
+        @Override
+        public void z() {
+            SDApp.eventBus.b(this);
+
+            if(mediaController != null) {
+                mediaController.hide();
+            }
+
+            if(videoView != null && videoView.isPlaying()) {
+                videoView.pause();
+            }
+
+            super.z();
+        }
+
+        @Override
+        public void A() {
+            if(mediaController != null) {
+                mediaController.hide();
+                mediaController.removeAllViews();
+                mediaController = null;
+            }
+
+            if(videoView != null && videoView.isPlaying()) {
+                videoView.stopPlayback();
+            }
+
+            if(videoView != null) {
+                videoView = null;
+            }
+            super.A();
+        }
+
+        @com.a.a.h
+        public void onStartVideo(BusEvents.StartVideoEvent event) {
+            // Every fragment holding a view gets this event. Only one for which w() is true, or
+            // whose index equals currentPosition, restarts from the beginning.
+            if(w()) {
+                videoView.seekTo(0);
+                videoView.start();
+            } else if(pageIndex == currentPosition) {
+                videoView.seekTo(0);
+                videoView.start();
+            }
+        }
+
+        @Override
+        public void d(boolean isVisibleToUser) {
+            // The flag is stored before anything else so onCreateView can consult it later.
+            visibleToUser = isVisibleToUser;
+
+            // Pages leaving view pause and hide their controller. Becoming visible does not start
+            // playback here; that happens on StartVideoEvent or in onCreateView.
+            if(!isVisibleToUser) {
+                if(videoView != null && videoView.isPlaying()) {
+                    videoView.pause();
+                }
+                if(mediaController != null) {
+                    mediaController.hide();
+                }
+            }
+
+            super.d(isVisibleToUser);
+        }
+    }
+
+    @com.a.a.h
+    public void onVideoSaved(BusEvents.VideoSavedEvent event) {
+        updateSaveIcon(currentPosition);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if(hasFocus) {
+            updateSaveIcon(currentPosition);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(adView != null) {
+            adView.a();
+        }
+
+        // Paired with eventBus.b(this) in onPause. Events arriving while paused do not reach this
+        // activity's handlers.
+        SDApp.eventBus.a(this);
+    }
+
+    @Override
+    protected void onPause() {
+        SDApp.eventBus.b(this);
+        if(adView != null) {
+            adView.b();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(adView != null) {
+            adView.c();
+        }
+        super.onDestroy();
+    }
+
+    private void updateSaveIcon(int position) {
+        // menu is null until onCreateOptionsMenu runs, yet scrolling and focus changes can call
+        // this earlier.
+        if(menu != null) {
+            if(videoFiles != null && videoFiles.size() > 0) {
+                // Index 1 depends on the item order in menu_show_image_or_video.
+                MenuItem item = menu.getItem(1);
+                if (SDApp.getInstance().getRateManager().isSaved(videoFiles.get(position).getName())) {
+                    item.setIcon(ContextCompat.a(this, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.drawable.ic_done_white_24dp));
+                } else {
+                    item.setIcon(ContextCompat.a(this, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.drawable.ic_file_download_white_24dp));
+                }
+            }
+        }
+    }
+
+    private void showOptionsDialog(int position) {
+        // The position is used only for the saved check. The actions called below read
+        // currentPosition when they run.
+        final boolean isSaved = SDApp.getInstance().getRateManager().isSaved(videoFiles.get(position).getName());
+
+        // No dialog is built once the activity is finishing.
+        if(!isFinishing()) {
+            new MaterialDialog.Builder(this)
+                    .a(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.use_status_dialog_title)
+                    .d(isSaved ? renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.array.use_status_options_for_saved_videos : renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.array.use_status_options_for_videos)
+                    .a(AppConstants.semiboldFontFile, AppConstants.regularFontFile)
+                    .itemsCallback(new MaterialDialog.ListCallback() {
+                        @Override
+                        public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                            // The "which" values follow the item order of the two string arrays:
+                            // saved gives share, share-to-package, delete; unsaved gives save,
+                            // share, share-to-package.
+                            if (isSaved) {
+                                switch (which) {
+                                    case 0:
+                                        shareVideo();
+                                        break;
+                                    case 1:
+                                        shareVideoToWhatsApp();
+                                        break;
+                                    case 2:
+                                        // Deleting needs a second confirmation. deleteVideo runs
+                                        // only from its positive button.
+                                        new MaterialDialog.Builder(ShowVideoActivity.this)
+                                                .a(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.delete_dialog_title))
+                                                .c(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.delete_dialog_content)
+                                                .a(AppConstants.semiboldFontFile, AppConstants.regularFontFile)
+                                                .a(true)
+                                                .e(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.yes)
+                                                .a(new MaterialDialog.SingleButtonCallback() {
+                                                    @Override
+                                                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                                                        deleteVideo();
+                                                    }
+                                                })
+                                                .f(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.cancel)
+                                                .b()
+                                                .show();
+                                        break;
+                                }
+                            } else {
+                                switch (which) {
+                                    case 0:
+                                        saveVideo();
+                                        break;
+                                    case 1:
+                                        shareVideo();
+                                        break;
+                                    case 2:
+                                        shareVideoToWhatsApp();
+                                        break;
+                                }
+                            }
+                        }
+                    })
+                    .c();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.anim.stay, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.anim.fade_out);
+    }
+
+    @com.a.a.h
+    public void onGoToNextVideo(BusEvents.NextVideoEvent event) {
+        showNextVideo();
+    }
+
+    private void showNextVideo() {
+        // Wraps to the first video after the last. For example, with 3 videos position 2 goes to
+        // 0. An empty list also yields 0.
+        if(currentPosition < (videoFiles.size() - 1)) {
+            currentPosition++;
+        } else {
+            currentPosition = 0;
+        }
+        viewPager.setCurrentItem(currentPosition);
+    }
+
+    public void saveVideo() {
+        SDApp.getInstance().getRateManager().saveStatus(this, videoFiles.get(currentPosition).getName(), StatusStorage.MediaType.VIDEO);
+    }
+
+    public void shareVideo() {
+        File videoToShare = new File(videoFiles.get(currentPosition).getAbsolutePath());
+        Uri uri;
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            uri = Uri.fromFile(videoToShare);
+        } else {
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", videoToShare);
+        }
+        Intent shareIntent = ShareCompat.IntentBuilder.from(this)
+                .a(uri)
+                .a();
+        shareIntent.setData(uri);
+        shareIntent.setType(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.share_intent_type_any_video));
+        // Lets the receiving app read the content Uri without holding storage permission itself.
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(shareIntent);
+    }
+
+    public void shareVideoToWhatsApp() {
+        File videoShare = new File(videoFiles.get(currentPosition).getAbsolutePath());
+        // Always a FileProvider Uri here, with no KITKAT branch.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", videoShare);
+        Intent shareIntent = ShareCompat.IntentBuilder.from(this)
+                .a(uri)
+                .a();
+        shareIntent.setData(uri);
+        shareIntent.setType(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.share_intent_type_any_video));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // Limits the share to that one package. If it is not installed, startActivity throws
+        // ActivityNotFoundException and a toast is shown instead.
+        shareIntent.setPackage("com.whatsapp");
+        try {
+            startActivity(shareIntent);
+        } catch(ActivityNotFoundException e) {
+            e.printStackTrace();
+            Toast.makeText(this, getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.no_any_wa_app_found), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void deleteVideo() {
+        SDApp.getInstance().getRateManager().deleteSavedStatus(videoFiles.get(currentPosition).getName(), StatusStorage.MediaType.VIDEO);
+    }
+}

@@ -1,0 +1,14 @@
+package renlabex.statusdownloader.helper;
+
+public class AppConstants {
+
+  public static boolean useTestAds;
+  public static int versionCode;
+
+  public static String navigationBarColor = "#2bc5ad";
+
+  public static boolean colorNavigationBar = true;
+
+  public static String regularFont = "font_regular.otf";
+  public static String semiboldFont = "font_semibold.otf";
+}

@@ -1,0 +1,154 @@
+package renlabex.statusdownloader.helper;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import renlabex.statusdownloader.SDApp;
+import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
+
+public class DimenUtils {
+
+  public static int LIST_TYPE_GRID = 1;
+  public static int LIST_TYPE_LINEAR = 0;
+  private Context context;
+
+  public DimenUtils(Context context) {
+    this.context = context;
+  }
+
+  public static void showGuideDialog(final Context context) {
+    com.afollestad.materialdialogs.f guideDialog = new com.afollestad.materialdialogs.f.a_2(context)
+        .a(context.getString(R.string.guide_dialog_title))
+        .c(R.string.guide_dialog_content)
+        .a(AppConstants.semiboldFont, AppConstants.regularFont)
+        .a(false)
+        .e(R.string.open_wa)
+        .a(new com.afollestad.materialdialogs.f.j() {
+          @Override
+          public void a(com.afollestad.materialdialogs.f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
+            SDApp.getInstance().getPreferenceHelper().setBoolean("guide_dialog_shown", true);
+            openWhatsApp(context);
+          }
+        })
+        .f(R.string.ok)
+        .b(new com.afollestad.materialdialogs.f.j() {
+          @Override
+          public void a(com.afollestad.materialdialogs.f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
+            SDApp.getInstance().getPreferenceHelper().setBoolean("guide_dialog_shown", true);
+          }
+        })
+        .b();
+
+    if (guideDialog.getWindow() != null) {
+      guideDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_MaterialDialogs_Normal;
+    }
+
+    guideDialog.show();
+  }
+
+  public static void openWhatsApp(Context context) {
+    Intent launchWa = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+    if (launchWa != null) {
+      try {
+        context.startActivity(launchWa);
+      } catch (ActivityNotFoundException e) {
+        e.printStackTrace();
+        Toast.makeText(context, context.getString(R.string.no_any_wa_app_found), Toast.LENGTH_SHORT).show();
+      }
+    } else {
+      Toast.makeText(context, context.getString(R.string.no_any_wa_app_found), Toast.LENGTH_SHORT).show();
+    }
+  }
+
+  //Returns the status bar height, or 0 if it can't be found
+  public static int getStatusBarHeight() {
+    int result = 0;
+    int resourceId = SDApp.getInstance().getResources().getIdentifier("status_bar_height", "dimen", "android");
+    if (resourceId > 0) {
+      result = SDApp.getInstance().getResources().getDimensionPixelSize(resourceId);
+    }
+    return result;
+  }
+
+  public static int dpToPx(int dp) {
+
+    Resources r = SDApp.getInstance().getResources();
+
+    return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
+  }
+
+  public static void rateApp(Context context) {
+    String appPackage = context.getPackageName();
+    try {
+      context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
+    } catch (android.content.ActivityNotFoundException anfe) {
+      context.startActivity(new Intent(Intent.ACTION_VIEW,
+          Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage)));
+    }
+  }
+
+  public static void shareApp(Context context) {
+    Intent shareIntent = new Intent();
+    shareIntent.setAction(Intent.ACTION_SEND);
+    shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(com.karumi.dexter.R.string.app_name) + " " + context.getString(R.string.app) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+    shareIntent.setType("text/plain");
+    context.startActivity(shareIntent);
+  }
+
+  public static void sendFeedbackEmail(Context context) {
+    Intent intent = new Intent(Intent.ACTION_SEND);
+    intent.setType("message/rfc822");
+    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.developer_mail)});
+    intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.mail_subject));
+    intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.mail_initial_body));
+    try {
+      context.startActivity(Intent.createChooser(intent, context.getString(R.string.chooser_title)));
+    } catch (android.content.ActivityNotFoundException anfe) {
+      Toast.makeText(context, context.getString(R.string.no_mail_client_error), Toast.LENGTH_SHORT).show();
+    }
+  }
+
+  public static void showAboutDialog(final Context context) {
+    //Don't show if the activity is finishing
+    if (((Activity) context).isFinishing())
+      return;
+
+    com.afollestad.materialdialogs.f aboutDialog = new com.afollestad.materialdialogs.f.a_2(context)
+        .a(context.getString(R.string.about_dialog_title) + "1.0.0")
+        .b(R.layout.about_dialog, true)
+        .b(R.mipmap.ic_launcher)
+        .a(AppConstants.semiboldFont, AppConstants.regularFont)
+        .a(true)
+        .e(R.string.ok)
+        .b();
+
+    if (aboutDialog.h() != null) {
+      TextView policyTextView = (TextView) aboutDialog.h().findViewById(R.id.textview_privacy_policy);
+      policyTextView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(context.getString(R.string.privacy_policy_url))));
+          } catch (ActivityNotFoundException ex) {
+            Toast.makeText(context, context.getString(R.string.no_apps_found_please), Toast.LENGTH_LONG).show();
+          }
+        }
+      });
+    }
+
+    if (aboutDialog.getWindow() != null) {
+      aboutDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_MaterialDialogs_Normal;
+    }
+
+    aboutDialog.show();
+  }
+}

@@ -9,11 +9,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -37,10 +37,10 @@ import renlabex.statusdownloader.helper.DimenUtils;
 import renlabex.statusdownloader.helper.TitleSpan;
 import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 
-import com.a.a.h;
-import com.afollestad.materialdialogs.f;
+import com.squareup.otto.Subscribe;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -57,11 +57,11 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Hosts three pages (images, videos, saved) and the floating options layout. Page setup waits on
  * the storage write permission.
  */
-public class MainActivity extends c implements ImagesFragment.ImagesFragmentListener, SavedFragment.SavedFragmentListener, VideoListFragment.OnFragmentInteractionListener {
+public class MainActivity extends AppCompatActivity implements ImagesFragment.ImagesFragmentListener, SavedFragment.SavedFragmentListener, VideoListFragment.OnFragmentInteractionListener {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private f permissionDialog;
+    private MaterialDialog permissionDialog;
     private LinearLayout fabLayout;
     private Animation fabShowAnimation;
     private Animation fabHideAnimation;
@@ -78,7 +78,7 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         setupTitle();
 
@@ -111,15 +111,15 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
         };
 
 
-        permissionDialog = new f.a_2(this)
-                .a(R.string.dialog_on_denied_permission_title)
-                .c(R.string.dialog_on_denied_permission_content)
-                .a(AppConstants.semiboldFontFile, AppConstants.regularFontFile)
-                .a(false)
-                .e(R.string.ok)
-                .a(new f.j() {
+        permissionDialog = new MaterialDialog.Builder(this)
+                .title(R.string.dialog_on_denied_permission_title)
+                .content(R.string.dialog_on_denied_permission_content)
+                .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+                .cancelable(false)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, com.afollestad.materialdialogs.b_2 action) {
+                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                         // onSameThread delivers the callbacks on this main thread, which the view
                         // setup in the listener needs.
                         Dexter.withActivity(MainActivity.this)
@@ -129,8 +129,8 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
                                 .check();
                     }
                 })
-                .g(R.string.cancel)
-                .b();
+                .neutralText(R.string.cancel)
+                .build();
 
         // getWindow can return null, so it is guarded before the animation style is set.
         if (permissionDialog.getWindow() != null) {
@@ -157,48 +157,48 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
         // Runs on every path. While permission is still denied, the pager has no adapter yet.
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 MainActivity.this.showFab();
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
 
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                View view = tab.a();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view != null) {
                     // findViewById also matches the view itself. The custom tab view from
                     // setupTabs must therefore carry android:id/text1, or the color never changes.
                     TextView textView = view.findViewById(android.R.id.text1);
                     if (textView != null) {
-                        textView.setTextColor(android.support.v4.content.a_2.c(MainActivity.this, R.color.tab_selected));
+                        textView.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.tab_selected));
                     }
                 }
             }
 
             @Override
-            public void b(TabLayout.f tab) {
-                View view = tab.a();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view != null) {
                     TextView textView = view.findViewById(android.R.id.text1);
                     if (textView != null) {
-                        textView.setTextColor(android.support.v4.content.a_2.c(MainActivity.this, R.color.tab_normal));
+                        textView.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.tab_normal));
                     }
                 }
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -252,18 +252,18 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new f.a_2(MainActivity.this)
-                        .a(R.string.more_options_dialog)
-                        .d(R.array.more_options_dialog_items)
-                        .a(AppConstants.semiboldFontFile, AppConstants.regularFontFile)
-                        .a(new f.e() {
+                new MaterialDialog.Builder(MainActivity.this)
+                        .title(R.string.more_options_dialog)
+                        .items(R.array.more_options_dialog_items)
+                        .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
-                            public void a(f dialog, View itemView, int which, CharSequence text) {
+                            public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 // Cases follow the item order of more_options_dialog_items.
                                 // Reordering that array requires updating these indices.
                                 switch (which) {
                                     case 0:
-                                        SDApp.eventBus.c(new BusEvents.ListTypeChangedEvent());
+                                        SDApp.eventBus.post(new BusEvents.ListTypeChangedEvent());
                                         break;
                                     case 1:
                                         DimenUtils.showGuideDialog(MainActivity.this);
@@ -274,7 +274,7 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
                                 }
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 
@@ -285,36 +285,36 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
 
         adView = findViewById(R.id.ad_view);
 
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The cast requires fabLayout's parent to be a CoordinatorLayout. Once this
                 // callback runs, the bottom margin becomes 64dp.
-                CoordinatorLayout.e lp = (CoordinatorLayout.e) fabLayout.getLayoutParams();
+                CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) fabLayout.getLayoutParams();
                 lp.setMargins(0, 0, DimenUtils.dpToPx(16), DimenUtils.dpToPx(64));
                 fabLayout.setLayoutParams(lp);
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
         });
@@ -331,8 +331,8 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
     }
 
     private void showRateIfNeeded() {
-        if (SDApp.getInstance().getRateState().getMainInterstitial().a()) {
-            SDApp.getInstance().getRateState().getMainInterstitial().b();
+        if (SDApp.getInstance().getRateState().getMainInterstitial().isLoaded()) {
+            SDApp.getInstance().getRateState().getMainInterstitial().show();
         }
     }
 
@@ -341,7 +341,7 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
     }
 
 
-    @h
+    @Subscribe
     public void onShowFab(BusEvents.ScrollDownEvent event) {
         showFab();
     }
@@ -356,7 +356,7 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
         }
     }
 
-    @h
+    @Subscribe
     public void onHideFab(BusEvents.ScrollUpEvent event) {
         hideFab();
     }
@@ -384,13 +384,13 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
             // Tab 0 gets the selected color on the assumption that the pager opens on page 0. The
             // tab listener recolors after that.
             if (i == 0) {
-                textView.setTextColor(android.support.v4.content.a_2.c(this, R.color.tab_selected));
+                textView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.tab_selected));
             } else {
-                textView.setTextColor(android.support.v4.content.a_2.c(this, R.color.tab_normal));
+                textView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.tab_normal));
             }
-            textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + AppConstants.semiboldFontFile));
-            if (tabLayout.a(i) != null) {
-                tabLayout.a(i).a(textView);
+            textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + AppConstants.semiboldFont));
+            if (tabLayout.getTabAt(i) != null) {
+                tabLayout.getTabAt(i).setCustomView(textView);
             }
         }
     }
@@ -398,10 +398,10 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
     private void setupTitle() {
 
         SpannableString s = new SpannableString(getString(R.string.app_name));
-        s.setSpan(new TitleSpan(this, AppConstants.semiboldFontFile), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new TitleSpan(this, AppConstants.semiboldFont), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        if (g() != null) {
-            g().a(s);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(s);
         }
     }
 
@@ -410,7 +410,7 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
      * fresh adapter with new fragment instances.
      */
     private void setupViewPager(ViewPager viewPager) {
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(f());
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new ImagesFragment(), getString(R.string.fragment_images));
         adapter.addFragment(new VideoListFragment(), getString(R.string.fragment_videos));
         adapter.addFragment(new SavedFragment(), getString(R.string.fragment_saved));
@@ -423,30 +423,30 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
      */
     public void showRateDialog() {
         if (!isFinishing()) {
-            f dialog = null;
+            MaterialDialog dialog = null;
             try {
-                dialog = new f.a_2(this)
-                        .a(R.string.rate_dialog_title)
-                        .c(R.string.rate_dialog_content)
-                        .b(R.mipmap.ic_launcher)
-                        .a(AppConstants.semiboldFontFile, AppConstants.regularFontFile)
-                        .a(true)
-                        .e(R.string.rate_us)
-                        .f(R.string.no_thanks)
-                        .a(new f.j() {
+                dialog = new MaterialDialog.Builder(this)
+                        .title(R.string.rate_dialog_title)
+                        .content(R.string.rate_dialog_content)
+                        .iconRes(R.mipmap.ic_launcher)
+                        .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+                        .cancelable(true)
+                        .positiveText(R.string.rate_us)
+                        .negativeText(R.string.no_thanks)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, com.afollestad.materialdialogs.b_2 action) {
+                            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                                 SDApp.getInstance().getPreferences().setBoolean("rate_dialog_shown", true);
                                 DimenUtils.rateApp(MainActivity.this);
                             }
                         })
-                        .b(new f.j() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, com.afollestad.materialdialogs.b_2 action) {
+                            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                                 MainActivity.this.finish();
                             }
                         })
-                        .b();
+                        .build();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -498,11 +498,11 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
-        // Paired with eventBus.b(this) in onPause, which ties the @h handlers to the resumed
+        // Paired with eventBus.unregister(this) in onPause, which ties the @Subscribe handlers to the resumed
         // state.
-        SDApp.eventBus.a(this);
+        SDApp.eventBus.register(this);
 
     }
 
@@ -510,10 +510,10 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
     protected void onPause() {
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
-        SDApp.eventBus.b(this);
+        SDApp.eventBus.unregister(this);
         super.onPause();
     }
 
@@ -521,7 +521,7 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
     protected void onDestroy() {
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -573,31 +573,31 @@ public class MainActivity extends c implements ImagesFragment.ImagesFragmentList
      * fragments and titles are parallel lists kept in step by addFragment. A position past the
      * last page throws IndexOutOfBoundsException.
      */
-    class SectionsPagerAdapter extends p {
-        private final List<g> fragments = new ArrayList<>();
+    class SectionsPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        SectionsPagerAdapter(l fm) {
+        SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
-        void addFragment(g fragment, String title) {
+        void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -1,6 +1,6 @@
 package renlabex.statusdownloader;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Application;
 
@@ -11,9 +11,9 @@ import renlabex.statusdownloader.helper.PreferenceHelper;
 import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 import renlabex.statusdownloader.storage.StatusStorage;
 
-import com.a.a.b_2;
-import com.a.a.i;
-import com.onesignal.ax;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+import com.onesignal.OneSignal;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -27,7 +27,7 @@ public class SDApp extends Application {
     /**
      * Built at class load, so it exists before onCreate runs and is shared by every caller.
      */
-    public static b_2 eventBus = new b_2(i.b);
+    public static Bus eventBus = new Bus(ThreadEnforcer.MAIN);
     private DimenUtils navigator;
     private PreferenceHelper preferences;
     private StatusStorage rateManager;
@@ -41,19 +41,19 @@ public class SDApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        ax.b(this)
-                .a(ax.m.Notification)
-                .a(true)
-                .a();
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
 
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath("fonts/" + AppConstants.regularFontFile)
+                .setDefaultFontPath("fonts/" + AppConstants.regularFont)
                 .setFontAttrId(R.attr.fontPath)
                 .build()
         );
 
-        c.a(this, new com.crashlytics.android.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
 
         // Assigned before the helpers below are constructed, so their constructors can already

@@ -1,6 +1,6 @@
 package app.recycler.animation;
 
-import android.support.v4.view.y;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -8,11 +8,11 @@ import android.support.v7.widget.RecyclerView;
  */
 public interface RecyclerAnimationListener {
 
-    void onAddStarting(RecyclerView.x holder);
+    void onAddStarting(RecyclerView.ViewHolder holder);
 
-    void onAddAnimationListener(RecyclerView.x holder, y listener);
+    void onAddAnimationListener(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener);
 
-    void onRemoveStarting(RecyclerView.x holder);
+    void onRemoveStarting(RecyclerView.ViewHolder holder);
 
-    void onRemoveAnimationListener(RecyclerView.x holder, y listener);
+    void onRemoveAnimationListener(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener);
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.ShareCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -29,13 +30,12 @@ import renlabex.statusdownloader.SDApp;
 import renlabex.statusdownloader.helper.AppConstants;
 import renlabex.statusdownloader.helper.BusEvents;
 import renlabex.statusdownloader.helper.DimenUtils;
-import renlabex.statusdownloader.helper.FragmentStatePagerAdapterBase;
 import renlabex.statusdownloader.helper.TitleSpan;
 import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 import renlabex.statusdownloader.storage.StatusStorage;
 import renlabex.statusdownloader.view.HackyViewPager;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
@@ -73,8 +73,8 @@ public class ShowImageActivity extends AppCompatActivity {
         toolbar  = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (g() != null) {
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setImageTitle();
@@ -107,7 +107,7 @@ public class ShowImageActivity extends AppCompatActivity {
         imageFiles =  from.equals("another") ? SDApp.getInstance().getRateManager().listImages()
                 : SDApp.getInstance().getRateManager().listSavedImages() ;
 
-        pagerAdapter = new ImagePagerAdapter(ShowImageActivity.this.f());
+        pagerAdapter = new ImagePagerAdapter(ShowImageActivity.this.getSupportFragmentManager());
         viewPager = (HackyViewPager) findViewById(R.id.view_pager);
 
         viewPager.setAdapter(pagerAdapter);
@@ -116,7 +116,7 @@ public class ShowImageActivity extends AppCompatActivity {
 
         // onPageScrolled fires on every scroll frame with the index of the leftmost visible page,
         // so currentPosition and the icon follow the drag, not just settled pages.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 currentPosition = position;
@@ -124,12 +124,12 @@ public class ShowImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageSelected(int state) {
 
             }
         });
@@ -152,7 +152,7 @@ public class ShowImageActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Margins are given in dp and converted, so the offset has the same physical size
                 // on every density.
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) fabLayout.getLayoutParams();
@@ -165,31 +165,31 @@ public class ShowImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
 
         // The count is written back plus one before it is read for the check, so the first opening
         // checks 1, not 0.
-        SDApp.getInstance().getPreferences().b("other_screens_opened_count",
-                SDApp.getInstance().getPreferences().a("other_screens_opened_count", 0)
+        SDApp.getInstance().getPreferences().setInt("other_screens_opened_count",
+                SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0)
                         +1);
-        if (SDApp.getInstance().getRateState().a(SDApp.getInstance().getPreferences().a("other_screens_opened_count", 0))) {
+        if (SDApp.getInstance().getRateState().shouldShowAd(SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0))) {
             showInterstitialAd();
         }
     }
 
     private void showInterstitialAd() {
-        if (SDApp.getInstance().getRateState().d().a()) {
-            SDApp.getInstance().getRateState().d().b();
+        if (SDApp.getInstance().getRateState().getOtherInterstitial().isLoaded()) {
+            SDApp.getInstance().getRateState().getOtherInterstitial().show();
         }
     }
 
@@ -208,31 +208,31 @@ public class ShowImageActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
-        SDApp.eventBus.a(this);
+        SDApp.eventBus.register(this);
     }
 
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        SDApp.eventBus.b(this);
+        SDApp.eventBus.unregister(this);
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();
     }
 
 
-    @h
+    @Subscribe
     public void onImageSaved(BusEvents.ImageSavedEvent event) {
         // Refreshes the icon for the page on screen, whichever file the event came from.
         updateSaveIcon(currentPosition);
@@ -247,7 +247,7 @@ public class ShowImageActivity extends AppCompatActivity {
     private void updateSaveIcon(int position) {
         if (menu != null) {
             if (imageFiles != null && imageFiles.size() > 0) {
-                menu.getItem(1).setIcon(ContextCompat.a(
+                menu.getItem(1).setIcon(ContextCompat.getDrawable(
                         this,
                         SDApp.getInstance().getRateManager().hasSavedFile(imageFiles.get(position).getName()) ? R.drawable.ic_done_white_24dp : R.drawable.ic_file_download_white_24dp));
             }
@@ -260,10 +260,10 @@ public class ShowImageActivity extends AppCompatActivity {
         // shadows it and is the list index, and the actions read currentPosition.
         final boolean saved = SDApp.getInstance().getRateManager().hasSavedFile(imageFiles.get(position).getName());
         if (!isFinishing()) {
-            new MaterialDialog.Builder(ShowImageActivity.this).a(R.string.use_status_dialog_title)
-                    .d(saved ? R.array.use_status_options_for_saved_images : R.array.use_status_options_for_images)
-                    .a(AppConstants.semiboldFontFile, AppConstants.regularFontFile)
-                    .a(new MaterialDialog.ListCallback() {
+            new MaterialDialog.Builder(ShowImageActivity.this).title(R.string.use_status_dialog_title)
+                    .items(saved ? R.array.use_status_options_for_saved_images : R.array.use_status_options_for_images)
+                    .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                             // Saved list: 0 share, 1 WhatsApp, 2 set as, 3 delete. Unsaved list: 0
@@ -291,12 +291,12 @@ public class ShowImageActivity extends AppCompatActivity {
                                         //delete image
                                     {
                                         new MaterialDialog.Builder(ShowImageActivity.this)
-                                                .a(getString(R.string.delete_dialog_title))
-                                                .c(R.string.delete_dialog_content)
-                                                .a(AppConstants.semiboldFontFile, AppConstants.regularFontFile)
-                                                .a(true)
-                                                .e(R.string.yes)
-                                                .a(new MaterialDialog.SingleButtonCallback() {
+                                                .title(getString(R.string.delete_dialog_title))
+                                                .content(R.string.delete_dialog_content)
+                                                .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+                                                .cancelable(true)
+                                                .positiveText(R.string.yes)
+                                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                                         // Deletes the file at currentPosition when the user
@@ -305,8 +305,8 @@ public class ShowImageActivity extends AppCompatActivity {
                                                         deleteImage();
                                                     }
                                                 })
-                                                .f(R.string.cancel)
-                                                .b()
+                                                .negativeText(R.string.cancel)
+                                                .build()
                                                 .show();
                                         break;
                                     }
@@ -339,26 +339,26 @@ public class ShowImageActivity extends AppCompatActivity {
                             }
                         }
                     })
-                    .c();
+                    .show();
 
         }
     }
 
     private void setImageTitle() {
         SpannableString s = new SpannableString(getString(R.string.label_show_image));
-        s.setSpan(new TitleSpan(ShowImageActivity.this, AppConstants.semiboldFontFile), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new TitleSpan(ShowImageActivity.this, AppConstants.semiboldFont), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        if (g() != null) {
-            g().a(s);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(s);
         }
     }
 
     private void setSavedTitle() {
         SpannableString s = new SpannableString(getString(R.string.label_saved));
-        s.setSpan(new TitleSpan(ShowImageActivity.this, AppConstants.semiboldFontFile), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new TitleSpan(ShowImageActivity.this, AppConstants.semiboldFont), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        if (g() != null) {
-            g().b(s);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(s);
         }
     }
 
@@ -376,15 +376,15 @@ public class ShowImageActivity extends AppCompatActivity {
             // Supply num input as an argument.
             Bundle args = new Bundle();
             args.putInt("num", num);
-            f.g(args);
+            f.setArguments(args);
 
             return f;
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
-            position = i() != null ? i().getInt("num") : 1;
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            position = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
         @Override
@@ -400,8 +400,8 @@ public class ShowImageActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d(Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onSaveInstanceState(Bundle savedInstanceState) {
+            super.onSaveInstanceState(savedInstanceState);
         }
     }
 
@@ -458,8 +458,8 @@ public class ShowImageActivity extends AppCompatActivity {
         }
 
         Intent shareIntent = ShareCompat.IntentBuilder.from(ShowImageActivity.this)
-                .a(uri)
-                .a();
+                .setStream(uri)
+                .getIntent();
         shareIntent.setData(uri);
         shareIntent.setType(getString(R.string.share_intent_type_any_image));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -471,8 +471,8 @@ public class ShowImageActivity extends AppCompatActivity {
         Uri uri =  FileProvider.getUriForFile(this, getPackageName() + ".provider",file);
 
         Intent shareIntent = ShareCompat.IntentBuilder.from(ShowImageActivity.this)
-                .a(uri)
-                .a();
+                .setStream(uri)
+                .getIntent();
         shareIntent.setData(uri);
         shareIntent.setType(getString(R.string.share_intent_type_any_image));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -508,7 +508,7 @@ public class ShowImageActivity extends AppCompatActivity {
 
     }
 
-    public class ImagePagerAdapter extends FragmentStatePagerAdapterBase {
+    public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.ShareCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -33,7 +34,6 @@ import renlabex.statusdownloader.SDApp;
 import renlabex.statusdownloader.helper.AppConstants;
 import renlabex.statusdownloader.helper.BusEvents;
 import renlabex.statusdownloader.helper.DimenUtils;
-import renlabex.statusdownloader.helper.FragmentStatePagerAdapterBase;
 import renlabex.statusdownloader.helper.TitleSpan;
 import renlabex.statusdownloader.storage.StatusStorage;
 import renlabex.statusdownloader.view.HackyViewPager;
@@ -78,7 +78,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         toolbar = (Toolbar)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setupTitle();
 
@@ -100,7 +100,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         }
 
         if(source.equals("saved")) {
-            initialPosition = SDApp.getInstance().getRateManager().getSavedVideoPosition(fileName);
+            initialPosition = SDApp.getInstance().getRateManager().indexOfSavedVideo(fileName);
         }
 
         // Set before the list is loaded. The pager is told to move to it only after its adapter is
@@ -108,15 +108,15 @@ public class ShowVideoActivity extends AppCompatActivity {
         currentPosition = initialPosition;
         // "another" selects the status videos; any other source value selects the saved videos.
         if(source.equals("another")) {
-            videoFiles = SDApp.getInstance().getRateManager().getStatusVideos();
+            videoFiles = SDApp.getInstance().getRateManager().listVideos();
         } else {
-            videoFiles = SDApp.getInstance().getRateManager().getSavedVideos();
+            videoFiles = SDApp.getInstance().getRateManager().listSavedVideos();
         }
 
         pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager());
         viewPager = (HackyViewPager)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 currentPosition = i;
@@ -124,13 +124,13 @@ public class ShowVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 currentPosition = i;
-                SDApp.eventBus.c(new BusEvents.StartVideoEvent());
+                SDApp.eventBus.post(new BusEvents.StartVideoEvent());
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -144,11 +144,11 @@ public class ShowVideoActivity extends AppCompatActivity {
         });
 
         adView = (AdView)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)fabLayout.getLayoutParams();
                 params.setMargins(0, 0, DimenUtils.dpToPx(16), DimenUtils.dpToPx(64));
                 fabLayout.setLayoutParams(params);
@@ -160,47 +160,47 @@ public class ShowVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
         });
 
         // The persisted counter goes up by one on every open before shouldShowInterstitial sees
         // it, so the very first open passes 1, not 0.
-        SDApp.getInstance().getPreferences().putInt("other_screens_opened_count", SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0) + 1);
-        if(SDApp.getInstance().getRateState().shouldShowInterstitial(SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0))) {
+        SDApp.getInstance().getPreferences().setInt("other_screens_opened_count", SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0) + 1);
+        if(SDApp.getInstance().getRateState().shouldShowAd(SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0))) {
             showInterstitialAd();
         }
     }
 
     private void showInterstitialAd() {
-        // b() is called only when a() returns true; otherwise nothing is shown on this open.
-        if(SDApp.getInstance().getRateState().getInterstitialAd().a()) {
-            SDApp.getInstance().getRateState().getInterstitialAd().b();
+        // show() is called only when isLoaded() returns true; otherwise nothing is shown on this open.
+        if(SDApp.getInstance().getRateState().getOtherInterstitial().isLoaded()) {
+            SDApp.getInstance().getRateState().getOtherInterstitial().show();
         }
     }
 
     private void setupTitle() {
         SpannableString title = new SpannableString(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.label_show_video));
-        title.setSpan(new TitleSpan(this, AppConstants.semiboldFontFile), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().a(title);
+        title.setSpan(new TitleSpan(this, AppConstants.semiboldFont), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        getSupportActionBar().setTitle(title);
     }
 
     private void setupSavedTitle() {
         SpannableString title = new SpannableString(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.label_saved));
-        title.setSpan(new TitleSpan(this, AppConstants.semiboldFontFile), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        title.setSpan(new TitleSpan(this, AppConstants.semiboldFont), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().b(title);
+            getSupportActionBar().setSubtitle(title);
         }
     }
 
@@ -231,24 +231,24 @@ public class ShowVideoActivity extends AppCompatActivity {
     /**
      * Page count follows the static videoFiles list and is 0 while that list is null.
      */
-    public class VideoPagerAdapter extends FragmentStatePagerAdapterBase {
+    public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 
         public VideoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return videoFiles != null ? videoFiles.size() : 0;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return VideoPageFragment.newInstance(position);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
@@ -268,15 +268,15 @@ public class ShowVideoActivity extends AppCompatActivity {
             VideoPageFragment pageFragment = new VideoPageFragment();
             Bundle args = new Bundle();
             args.putInt("num", num);
-            pageFragment.g(args);
+            pageFragment.setArguments(args);
             return pageFragment;
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Without arguments the index falls back to 1, not 0.
-            pageIndex = i() != null ? i().getInt("num") : 1;
+            pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
         @Override
@@ -285,9 +285,9 @@ public class ShowVideoActivity extends AppCompatActivity {
 
             videoView = (VideoView)layout.findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.video_view);
             // The controller is built once per fragment instance and reused when the view is
-            // recreated. A() nulls it, so the next view creation builds a fresh one.
+            // recreated. onDestroyView() nulls it, so the next view creation builds a fresh one.
             if(mediaController == null) {
-                mediaController = new MediaController(m());
+                mediaController = new MediaController(getActivity());
                 mediaController.setAnchorView(videoView);
                 videoView.setMediaController(mediaController);
             }
@@ -300,22 +300,22 @@ public class ShowVideoActivity extends AppCompatActivity {
                     if(mediaController != null) {
                         mediaController.hide();
                     }
-                    SDApp.eventBus.c(new BusEvents.NextVideoEvent());
+                    SDApp.eventBus.post(new BusEvents.NextVideoEvent());
                 }
             });
 
             // The video view is stretched to the full display size in pixels, for example 1080 x
             // 1920.
-            if(m() != null) {
+            if(getActivity() != null) {
                 DisplayMetrics displaymetrics = new DisplayMetrics();
-                m().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 ViewGroup.LayoutParams params = videoView.getLayoutParams();
                 params.width = displaymetrics.widthPixels;
                 params.height = displaymetrics.heightPixels;
                 videoView.setLayoutParams(params);
             }
 
-            // d(boolean) may run before the view exists. The flag keeps that state so a page that
+            // setUserVisibleHint(boolean) may run before the view exists. The flag keeps that state so a page that
             // is already visible starts when its view is created.
             if(visibleToUser) {
                 videoView.start();
@@ -325,26 +325,26 @@ public class ShowVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d(Bundle outState) {
-            super.d(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void y() {
-            super.y();
-            // Paired with eventBus.b(this) in z(), which also hides the controller and pauses
+        public void onResume() {
+            super.onResume();
+            // Paired with eventBus.unregister(this) in onPause(), which also hides the controller and pauses
             // playback.
-            SDApp.eventBus.a(this);
+            SDApp.eventBus.register(this);
         }
 
         @Override
-        public void z() {
-            SDApp.eventBus.b(this);
+        public void onPause() {
+            SDApp.eventBus.unregister(this);
 
             if(mediaController != null) {
                 mediaController.hide();
@@ -354,11 +354,11 @@ public class ShowVideoActivity extends AppCompatActivity {
                 videoView.pause();
             }
 
-            super.z();
+            super.onPause();
         }
 
         @Override
-        public void A() {
+        public void onDestroyView() {
             if(mediaController != null) {
                 mediaController.hide();
                 mediaController.removeAllViews();
@@ -372,14 +372,14 @@ public class ShowVideoActivity extends AppCompatActivity {
             if(videoView != null) {
                 videoView = null;
             }
-            super.A();
+            super.onDestroyView();
         }
 
-        @com.a.a.h
+        @com.squareup.otto.Subscribe
         public void onStartVideo(BusEvents.StartVideoEvent event) {
-            // Every fragment holding a view gets this event. Only one for which w() is true, or
+            // Every fragment holding a view gets this event. Only one for which getUserVisibleHint() is true, or
             // whose index equals currentPosition, restarts from the beginning.
-            if(w()) {
+            if(getUserVisibleHint()) {
                 videoView.seekTo(0);
                 videoView.start();
             } else if(pageIndex == currentPosition) {
@@ -389,7 +389,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d(boolean isVisibleToUser) {
+        public void setUserVisibleHint(boolean isVisibleToUser) {
             // The flag is stored before anything else so onCreateView can consult it later.
             visibleToUser = isVisibleToUser;
 
@@ -404,11 +404,11 @@ public class ShowVideoActivity extends AppCompatActivity {
                 }
             }
 
-            super.d(isVisibleToUser);
+            super.setUserVisibleHint(isVisibleToUser);
         }
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onVideoSaved(BusEvents.VideoSavedEvent event) {
         updateSaveIcon(currentPosition);
     }
@@ -425,19 +425,19 @@ public class ShowVideoActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(adView != null) {
-            adView.a();
+            adView.resume();
         }
 
-        // Paired with eventBus.b(this) in onPause. Events arriving while paused do not reach this
+        // Paired with eventBus.unregister(this) in onPause. Events arriving while paused do not reach this
         // activity's handlers.
-        SDApp.eventBus.a(this);
+        SDApp.eventBus.register(this);
     }
 
     @Override
     protected void onPause() {
-        SDApp.eventBus.b(this);
+        SDApp.eventBus.unregister(this);
         if(adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -445,7 +445,7 @@ public class ShowVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if(adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -457,10 +457,10 @@ public class ShowVideoActivity extends AppCompatActivity {
             if(videoFiles != null && videoFiles.size() > 0) {
                 // Index 1 depends on the item order in menu_show_image_or_video.
                 MenuItem item = menu.getItem(1);
-                if (SDApp.getInstance().getRateManager().isSaved(videoFiles.get(position).getName())) {
-                    item.setIcon(ContextCompat.a(this, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.drawable.ic_done_white_24dp));
+                if (SDApp.getInstance().getRateManager().hasSavedFile(videoFiles.get(position).getName())) {
+                    item.setIcon(ContextCompat.getDrawable(this, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.drawable.ic_done_white_24dp));
                 } else {
-                    item.setIcon(ContextCompat.a(this, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.drawable.ic_file_download_white_24dp));
+                    item.setIcon(ContextCompat.getDrawable(this, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.drawable.ic_file_download_white_24dp));
                 }
             }
         }
@@ -469,14 +469,14 @@ public class ShowVideoActivity extends AppCompatActivity {
     private void showOptionsDialog(int position) {
         // The position is used only for the saved check. The actions called below read
         // currentPosition when they run.
-        final boolean isSaved = SDApp.getInstance().getRateManager().isSaved(videoFiles.get(position).getName());
+        final boolean isSaved = SDApp.getInstance().getRateManager().hasSavedFile(videoFiles.get(position).getName());
 
         // No dialog is built once the activity is finishing.
         if(!isFinishing()) {
             new MaterialDialog.Builder(this)
-                    .a(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.use_status_dialog_title)
-                    .d(isSaved ? renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.array.use_status_options_for_saved_videos : renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.array.use_status_options_for_videos)
-                    .a(AppConstants.semiboldFontFile, AppConstants.regularFontFile)
+                    .title(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.use_status_dialog_title)
+                    .items(isSaved ? renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.array.use_status_options_for_saved_videos : renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.array.use_status_options_for_videos)
+                    .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -495,19 +495,19 @@ public class ShowVideoActivity extends AppCompatActivity {
                                         // Deleting needs a second confirmation. deleteVideo runs
                                         // only from its positive button.
                                         new MaterialDialog.Builder(ShowVideoActivity.this)
-                                                .a(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.delete_dialog_title))
-                                                .c(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.delete_dialog_content)
-                                                .a(AppConstants.semiboldFontFile, AppConstants.regularFontFile)
-                                                .a(true)
-                                                .e(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.yes)
-                                                .a(new MaterialDialog.SingleButtonCallback() {
+                                                .title(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.delete_dialog_title))
+                                                .content(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.delete_dialog_content)
+                                                .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+                                                .cancelable(true)
+                                                .positiveText(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.yes)
+                                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                                         deleteVideo();
                                                     }
                                                 })
-                                                .f(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.cancel)
-                                                .b()
+                                                .negativeText(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.cancel)
+                                                .build()
                                                 .show();
                                         break;
                                 }
@@ -526,7 +526,7 @@ public class ShowVideoActivity extends AppCompatActivity {
                             }
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -536,7 +536,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         overridePendingTransition(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.anim.stay, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.anim.fade_out);
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onGoToNextVideo(BusEvents.NextVideoEvent event) {
         showNextVideo();
     }
@@ -553,7 +553,7 @@ public class ShowVideoActivity extends AppCompatActivity {
     }
 
     public void saveVideo() {
-        SDApp.getInstance().getRateManager().saveStatus(this, videoFiles.get(currentPosition).getName(), StatusStorage.MediaType.VIDEO);
+        SDApp.getInstance().getRateManager().saveFile(this, videoFiles.get(currentPosition).getName(), StatusStorage.MediaType.VIDEO);
     }
 
     public void shareVideo() {
@@ -565,8 +565,8 @@ public class ShowVideoActivity extends AppCompatActivity {
             uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", videoToShare);
         }
         Intent shareIntent = ShareCompat.IntentBuilder.from(this)
-                .a(uri)
-                .a();
+                .setStream(uri)
+                .getIntent();
         shareIntent.setData(uri);
         shareIntent.setType(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.share_intent_type_any_video));
         // Lets the receiving app read the content Uri without holding storage permission itself.
@@ -579,8 +579,8 @@ public class ShowVideoActivity extends AppCompatActivity {
         // Always a FileProvider Uri here, with no KITKAT branch.
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", videoShare);
         Intent shareIntent = ShareCompat.IntentBuilder.from(this)
-                .a(uri)
-                .a();
+                .setStream(uri)
+                .getIntent();
         shareIntent.setData(uri);
         shareIntent.setType(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.share_intent_type_any_video));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -596,6 +596,6 @@ public class ShowVideoActivity extends AppCompatActivity {
     }
 
     public void deleteVideo() {
-        SDApp.getInstance().getRateManager().deleteSavedStatus(videoFiles.get(currentPosition).getName(), StatusStorage.MediaType.VIDEO);
+        SDApp.getInstance().getRateManager().deleteFile(videoFiles.get(currentPosition).getName(), StatusStorage.MediaType.VIDEO);
     }
 }

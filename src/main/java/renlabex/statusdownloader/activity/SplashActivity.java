@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
         if(!SDApp.getInstance().getPreferences().getBoolean("first_launch", true)) {
             SDApp.getInstance().getRateState().onAppReopened();
         } else {
-            SDApp.getInstance().getPreferences().putBoolean("first_launch", false);
+            SDApp.getInstance().getPreferences().setBoolean("first_launch", false);
         }
 
         setContentView(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.layout.activity_splash);

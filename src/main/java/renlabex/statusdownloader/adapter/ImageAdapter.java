@@ -101,36 +101,36 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         @Override
         public void onClick(View view) {
-            if(e() == RecyclerView.NO_POSITION) {
+            if(getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
 
             switch (view.getId()) {
                 case R.id.preview_image:
                     Intent imagePreviewIntent = new Intent(context, ShowImageActivity.class);
-                    imagePreviewIntent.putExtra("position", e());
+                    imagePreviewIntent.putExtra("position", getAdapterPosition());
                     context.startActivity(imagePreviewIntent);
                     ((Activity)context).overridePendingTransition(R.anim.fade_in, R.anim.stay);
                     break;
 
                 case R.id.save_image:
-                    SDApp.getInstance().getStatusStorage().saveStatus(context, images.get(e()).getName(),
+                    SDApp.getInstance().getRateManager().saveFile(context, images.get(getAdapterPosition()).getName(),
                             StatusStorage.MediaType.IMAGE);
                     break;
 
                 case R.id.item:
                     Intent showImageIntent = new Intent(context, ShowImageActivity.class);
-                    showImageIntent.putExtra("position", e());
+                    showImageIntent.putExtra("position", getAdapterPosition());
                     context.startActivity(showImageIntent);
                     ((Activity)context).overridePendingTransition(R.anim.fade_in, R.anim.stay);
                     break;
 
                 case R.id.more_options:
-                    showStatusMenu(e());
+                    showStatusMenu(getAdapterPosition());
                     break;
 
                 case R.id.use_status:
-                    showStatusMenu(e());
+                    showStatusMenu(getAdapterPosition());
                     break;
             }
         }
@@ -140,11 +140,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         if (position < 0) return;
         if (!((Activity)context).isFinishing()) {
-            final boolean isSaved = SDApp.getInstance().getStatusStorage().isSaved(images.get(position).getName());
+            final boolean isSaved = SDApp.getInstance().getRateManager().hasSavedFile(images.get(position).getName());
             new MaterialDialog.Builder(context)
-                    .a(R.string.use_status_dialog_title)
-                    .d(isSaved ? R.array.use_status_options_for_saved_images : R.array.use_status_options_for_images)
-                    .a(AppConstants.DIALOG_MEDIUM_FONT, AppConstants.DIALOG_REGULAR_FONT)
+                    .title(R.string.use_status_dialog_title)
+                    .items(isSaved ? R.array.use_status_options_for_saved_images : R.array.use_status_options_for_images)
+                    .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -165,18 +165,18 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
                                     case 3:
                                         new MaterialDialog.Builder(context)
-                                                .a(context.getString(R.string.delete_dialog_title))
-                                                .c(R.string.delete_dialog_content)
-                                                .a(AppConstants.DIALOG_MEDIUM_FONT, AppConstants.DIALOG_REGULAR_FONT)
-                                                .a(true)
-                                                .e(R.string.yes).a(new MaterialDialog.SingleButtonCallback() {
+                                                .title(context.getString(R.string.delete_dialog_title))
+                                                .content(R.string.delete_dialog_content)
+                                                .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+                                                .cancelable(true)
+                                                .positiveText(R.string.yes).onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 deleteImage(position);
                                             }
                                         })
-                                                .f(R.string.cancel)
-                                                .b()
+                                                .negativeText(R.string.cancel)
+                                                .build()
                                                 .show();
                                         break;
                                 }
@@ -202,7 +202,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -210,14 +210,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      * Save an Status image
      */
     private void saveImage(final int position) {
-        SDApp.getInstance().getStatusStorage().saveStatus(context, images.get(position).getName(), StatusStorage.MediaType.IMAGE);
+        SDApp.getInstance().getRateManager().saveFile(context, images.get(position).getName(), StatusStorage.MediaType.IMAGE);
     }
 
     /**
      * Delete the a saved media
      */
     private void deleteImage(int position) {
-        SDApp.getInstance().getStatusStorage().deleteStatus(images.get(position).getName(), StatusStorage.MediaType.IMAGE);
+        SDApp.getInstance().getRateManager().deleteFile(images.get(position).getName(), StatusStorage.MediaType.IMAGE);
     }
 
     /**
@@ -243,7 +243,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         File mediaFile = new File(images.get(position).getAbsolutePath());
         final Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", mediaFile);
 
-        Intent intent = ShareCompat.IntentBuilder.from((Activity)context).a(uri).a();
+        Intent intent = ShareCompat.IntentBuilder.from((Activity)context).setStream(uri).getIntent();
         intent.setData(uri);
         intent.setType((context.getString(R.string.share_intent_type_any_image)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -270,7 +270,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     context.getApplicationContext().getPackageName() + ".provider", file);
         }
 
-        Intent shareIntent = ShareCompat.IntentBuilder.from((Activity)context).a(uri).a();
+        Intent shareIntent = ShareCompat.IntentBuilder.from((Activity)context).setStream(uri).getIntent();
         shareIntent.setData(uri);
         shareIntent.setType(context.getString(R.string.share_intent_type_any_image));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -280,9 +280,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     public void replaceImages(ArrayList<File> images) {
         int itemCount = this.images.size();
         this.images.clear();
-        b(0, itemCount);
+        notifyItemRangeRemoved(0, itemCount);
         this.images.addAll(images);
-        a(0, this.images.size());
+        notifyItemRangeInserted(0, this.images.size());
     }
 
     @Override
@@ -304,13 +304,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     public void bindImageHolder(final ImageViewHolder holder, final int position) {
         final File file = images.get(position);
 
-        Glide.b(context).a(file.getAbsolutePath()).a(layoutMode == 1 ? holder.previewImage : holder.circlePreview);
+        Glide.with(context).load(file.getAbsolutePath()).into(layoutMode == 1 ? holder.previewImage : holder.circlePreview);
 
         if(layoutMode == 0) {
             holder.titleText.setText(context.getString(R.string.type_photo));
-            holder.saveButton.setImageResource(SDApp.getInstance().getStatusStorage().isSaved(file.getName()) ?
+            holder.saveButton.setImageResource(SDApp.getInstance().getRateManager().hasSavedFile(file.getName()) ?
                     R.drawable.ic_done_white_24dp : R.drawable.ic_file_download_white_24dp);
-            holder.saveLayout.setBackgroundResource(SDApp.getInstance().getStatusStorage().isSaved(file.getName()) ?
+            holder.saveLayout.setBackgroundResource(SDApp.getInstance().getRateManager().hasSavedFile(file.getName()) ?
                     R.drawable.circular_btn_bg_colored : R.drawable.circular_btn_bg);
         }
     }

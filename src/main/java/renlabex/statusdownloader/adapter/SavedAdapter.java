@@ -29,7 +29,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -50,8 +50,8 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
         this.context = context;
         this.files = files;
         this.layoutMode = layoutMode;
-        this.requestOptions = new RequestOptions().b(i.a).priority(Priority.HIGH)
-                .g();
+        this.requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH)
+                .dontAnimate();
     }
 
     @Override
@@ -108,32 +108,32 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
         @Override
         public void onClick(View view) {
 
-            if(e() == RecyclerView.NO_POSITION) {
+            if(getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
 
             switch (view.getId()) {
 
                 case R.id.more_options:
-                    showOptionsDialog(e());
+                    showOptionsDialog(getAdapterPosition());
                     break;
 
                 case R.id.use_status:
-                    showOptionsDialog(e());
+                    showOptionsDialog(getAdapterPosition());
                     break;
 
                 case R.id.share_via_any:
-                    shareToAnyApp(e());
+                    shareToAnyApp(getAdapterPosition());
                     break;
 
                 case R.id.share_via_wa:
-                    File mediaFile = new File(files.get(e()).getAbsolutePath());
+                    File mediaFile = new File(files.get(getAdapterPosition()).getAbsolutePath());
                     final Uri uri = FileProvider.getUriForFile(context,
                             context.getPackageName() + ".provider", mediaFile);
 
-                    Intent intent = ShareCompat.IntentBuilder.from((Activity)context).a(uri).a();
+                    Intent intent = ShareCompat.IntentBuilder.from((Activity)context).setStream(uri).getIntent();
                     intent.setData(uri);
-                    intent.setType((context.getString(SDApp.getInstance().getStatusStorage().isImage(files.get(e()).getPath()) ?
+                    intent.setType((context.getString(SDApp.getInstance().getRateManager().isImageFile(files.get(getAdapterPosition()).getPath()) ?
                             R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setPackage("com.whatsapp");
@@ -148,12 +148,12 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
                 case R.id.preview_image:
                     Intent intent1 = new Intent(context,
-                            SDApp.getInstance().getStatusStorage().isImage(files.get(e()).getPath()) ? ShowImageActivity.class :
+                            SDApp.getInstance().getRateManager().isImageFile(files.get(getAdapterPosition()).getPath()) ? ShowImageActivity.class :
                                     ShowVideoActivity.class
                     );
-                    intent1.putExtra("position", e());
-                    intent1.putExtra("file_name", files.get(e()).getName());
-                    intent1.putExtra("file_path", files.get(e()).getAbsolutePath());
+                    intent1.putExtra("position", getAdapterPosition());
+                    intent1.putExtra("file_name", files.get(getAdapterPosition()).getName());
+                    intent1.putExtra("file_path", files.get(getAdapterPosition()).getAbsolutePath());
                     intent1.putExtra("from", "saved");
                     context.startActivity(intent1);
                     ((Activity)context).overridePendingTransition(R.anim.fade_in, R.anim.stay);
@@ -161,12 +161,12 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
                 case R.id.item:
                     Intent intent2 = new Intent(context,
-                            SDApp.getInstance().getStatusStorage().isImage(files.get(e()).getPath()) ? ShowImageActivity.class :
+                            SDApp.getInstance().getRateManager().isImageFile(files.get(getAdapterPosition()).getPath()) ? ShowImageActivity.class :
                                     ShowVideoActivity.class
                     );
-                    intent2.putExtra("position", e());
-                    intent2.putExtra("file_name", files.get(e()).getName());
-                    intent2.putExtra("file_path", files.get(e()).getAbsolutePath());
+                    intent2.putExtra("position", getAdapterPosition());
+                    intent2.putExtra("file_name", files.get(getAdapterPosition()).getName());
+                    intent2.putExtra("file_path", files.get(getAdapterPosition()).getAbsolutePath());
                     intent2.putExtra("from", "saved");
                     context.startActivity(intent2);
                     ((Activity)context).overridePendingTransition(R.anim.fade_in, R.anim.stay);
@@ -188,10 +188,10 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
                     context.getPackageName() + ".provider", file);
         }
 
-        Intent shareIntent = ShareCompat.IntentBuilder.from((Activity)context).a(uri).a();
+        Intent shareIntent = ShareCompat.IntentBuilder.from((Activity)context).setStream(uri).getIntent();
         shareIntent.setData(uri);
         shareIntent.setType((
-                context.getString(SDApp.getInstance().getStatusStorage().isImage(files.get(position).getPath()) ?
+                context.getString(SDApp.getInstance().getRateManager().isImageFile(files.get(position).getPath()) ?
                         R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(shareIntent);
@@ -204,11 +204,11 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
         if (position < 0) return;
         if (!((Activity)context).isFinishing()) {
-            final boolean isSaved = SDApp.getInstance().getStatusStorage().isImage(files.get(position).getPath());
+            final boolean isSaved = SDApp.getInstance().getRateManager().isImageFile(files.get(position).getPath());
             new MaterialDialog.Builder(context)
-                    .a(R.string.use_status_dialog_title)
-                    .d(isSaved ? R.array.use_status_options_for_saved_images : R.array.use_status_options_for_saved_videos)
-                    .a(AppConstants.DIALOG_MEDIUM_FONT, AppConstants.DIALOG_REGULAR_FONT)
+                    .title(R.string.use_status_dialog_title)
+                    .items(isSaved ? R.array.use_status_options_for_saved_images : R.array.use_status_options_for_saved_videos)
+                    .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which,
@@ -230,18 +230,18 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
                                     case 3:
                                         new MaterialDialog.Builder(context)
-                                                .a(context.getString(R.string.delete_dialog_title))
-                                                .c(R.string.delete_dialog_content)
-                                                .a(AppConstants.DIALOG_MEDIUM_FONT, AppConstants.DIALOG_REGULAR_FONT)
-                                                .a(true)
-                                                .e(R.string.yes).a(new MaterialDialog.SingleButtonCallback() {
+                                                .title(context.getString(R.string.delete_dialog_title))
+                                                .content(R.string.delete_dialog_content)
+                                                .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+                                                .cancelable(true)
+                                                .positiveText(R.string.yes).onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 deleteSavedFile(position);
                                             }
                                         })
-                                                .f(R.string.cancel)
-                                                .b()
+                                                .negativeText(R.string.cancel)
+                                                .build()
                                                 .show();
                                         break;
                                 }
@@ -257,18 +257,18 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
                                     case 2:
                                         new MaterialDialog.Builder(context)
-                                                .a(context.getString(R.string.delete_dialog_title))
-                                                .c(R.string.delete_dialog_content)
-                                                .a(AppConstants.DIALOG_MEDIUM_FONT, AppConstants.DIALOG_REGULAR_FONT)
-                                                .a(true)
-                                                .e(R.string.yes).a(new MaterialDialog.SingleButtonCallback() {
+                                                .title(context.getString(R.string.delete_dialog_title))
+                                                .content(R.string.delete_dialog_content)
+                                                .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+                                                .cancelable(true)
+                                                .positiveText(R.string.yes).onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 deleteSavedFile(position);
                                             }
                                         })
-                                                .f(R.string.cancel)
-                                                .b()
+                                                .negativeText(R.string.cancel)
+                                                .build()
                                                 .show();
                                         break;
                                 }
@@ -276,7 +276,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -302,9 +302,9 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
     private void deleteSavedFile(int position) {
 
         SDApp.getInstance()
-                .getStatusStorage()
-                .deleteStatus(
-                        files.get(position).getName(), SDApp.getInstance().getStatusStorage().isImage(files.get(position).getPath()) ?
+                .getRateManager()
+                .deleteFile(
+                        files.get(position).getName(), SDApp.getInstance().getRateManager().isImageFile(files.get(position).getPath()) ?
                                 StatusStorage.MediaType.IMAGE : StatusStorage.MediaType.VIDEO
                 );
     }
@@ -314,10 +314,10 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
         final Uri uri = FileProvider.getUriForFile(this.context,
                 context.getPackageName() + ".provider", mediaFile);
 
-        Intent intent = ShareCompat.IntentBuilder.from((Activity)this.context).a(uri).a();
+        Intent intent = ShareCompat.IntentBuilder.from((Activity)this.context).setStream(uri).getIntent();
         intent.setData(uri);
         intent.setType((this.context.getString(
-                SDApp.getInstance().getStatusStorage().isImage(files.get(position).getPath()) ? R.string.share_intent_type_any_image :
+                SDApp.getInstance().getRateManager().isImageFile(files.get(position).getPath()) ? R.string.share_intent_type_any_image :
                 R.string.share_intent_type_any_video)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setPackage("com.whatsapp");
@@ -333,9 +333,9 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
     public void replaceFiles(ArrayList<File> files) {
         int itemCount = this.files.size();
         this.files.clear();
-        b(0, itemCount);
+        notifyItemRangeRemoved(0, itemCount);
         this.files.addAll(files);
-        a(0, this.files.size());
+        notifyItemRangeInserted(0, this.files.size());
     }
 
     public SavedViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -354,21 +354,21 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
         final File file = files.get(position);
 
         if(layoutMode == 0) {
-            if (SDApp.getInstance().getStatusStorage().isImage(file.getPath())) {
+            if (SDApp.getInstance().getRateManager().isImageFile(file.getPath())) {
                 holder.titleText.setText(context.getString(R.string.type_photo));
             } else {
                 holder.titleText.setText(context.getString(R.string.type_video));
             }
         } else {
-            if(!SDApp.getInstance().getStatusStorage().isImage(file.getPath())) {
+            if(!SDApp.getInstance().getRateManager().isImageFile(file.getPath())) {
                 holder.videoIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.videoIcon.setVisibility(View.GONE);
             }
         }
 
-        Glide.b(context).a(file.getAbsolutePath())
-                .a(requestOptions).a(layoutMode == 1 ?
+        Glide.with(context).load(file.getAbsolutePath())
+                .apply(requestOptions).into(layoutMode == 1 ?
                         holder.previewImage : holder.circlePreview);
     }
 

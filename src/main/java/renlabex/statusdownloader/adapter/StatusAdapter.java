@@ -129,10 +129,10 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
             // saved is fixed when the dialog opens. It picks both the string array and the meaning
             // of each index, so the switches below must match the entry order of the two arrays.
             final boolean saved = SDApp.getInstance().getRateManager().hasSavedFile(files.get(position).getName());
-            new MaterialDialog.Builder(context).a(R.string.use_status_dialog_title)
-                    .d(saved ? R.array.use_status_options_for_saved_videos : R.array.use_status_options_for_videos)
-                    .a(AppConstants.semiboldFontFile, AppConstants.regularFontFile)
-                    .a(new MaterialDialog.ListCallback() {
+            new MaterialDialog.Builder(context).title(R.string.use_status_dialog_title)
+                    .items(saved ? R.array.use_status_options_for_saved_videos : R.array.use_status_options_for_videos)
+                    .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int pos, CharSequence text) {
 
@@ -154,12 +154,12 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
                                     case 2: {
                                         //delete
                                         new MaterialDialog.Builder(context)
-                                                .a(context.getString(R.string.delete_dialog_title))
-                                                .c(R.string.delete_dialog_content)
-                                                .a(AppConstants.semiboldFontFile, AppConstants.regularFontFile)
-                                                .a(true)
-                                                .e(R.string.yes)
-                                                .a(new MaterialDialog.SingleButtonCallback() {
+                                                .title(context.getString(R.string.delete_dialog_title))
+                                                .content(R.string.delete_dialog_content)
+                                                .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+                                                .cancelable(true)
+                                                .positiveText(R.string.yes)
+                                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                                         // Runs only on the positive button and uses the
@@ -167,8 +167,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
                                                         deleteVideo(position);
                                                     }
                                                 })
-                                                .f(R.string.cancel)
-                                                .b()
+                                                .negativeText(R.string.cancel)
+                                                .build()
                                                 .show();
                                         break;
                                     }
@@ -197,7 +197,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
 
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -217,12 +217,12 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
         File file = new File(files.get(position).getAbsolutePath());
         Uri uri =  FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         Intent shareIntent = ShareCompat.IntentBuilder.from((Activity) context)
-                .a(uri)
-                .a();
+                .setStream(uri)
+                .getIntent();
         // The URI is also put in the intent's data so the read-grant flag covers it for the
         // receiving app.
         shareIntent.setData(uri);
-        shareIntent.setType(context.getString(R.string.share_intent_type_any_image));
+        shareIntent.setType(context.getString(R.string.share_intent_type_any_video));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) ;
 
         // Limiting the intent to one package means startActivity throws ActivityNotFoundException
@@ -253,8 +253,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
         }
 
         Intent shareIntent = ShareCompat.IntentBuilder.from((Activity) context)
-                .a(uri)
-                .a();
+                .setStream(uri)
+                .getIntent();
         shareIntent.setData(uri);
         shareIntent.setType(context.getString(R.string.share_intent_type_any_video));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) ;
@@ -273,15 +273,15 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
 
     /**
      * The old size is read before clearing so the first call describes the removed range, and the
-     * second uses the size after addAll. For example, 5 old and 3 new files give b(0, 5) then a(0,
+     * second uses the size after addAll. For example, 5 old and 3 new files give notifyItemRangeRemoved(0, 5) then notifyItemRangeInserted(0,
      * 3).
      */
     public void replaceFiles( ArrayList<File> newFiles) {
         int s = files.size();
         files.clear();
-        b(0, s);
+        notifyItemRangeRemoved(0, s);
         files.addAll(newFiles);
-        a(0, files.size());
+        notifyItemRangeInserted(0, files.size());
     }
 
     @Override
@@ -325,7 +325,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             // Clicks that arrive while the holder reports NO_POSITION are ignored, so no index
             // outside the list is used.
             if (position == RecyclerView.NO_POSITION) {

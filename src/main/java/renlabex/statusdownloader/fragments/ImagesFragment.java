@@ -18,12 +18,12 @@ import renlabex.statusdownloader.helper.DimenUtils;
 import renlabex.statusdownloader.helper.GridSpacingDecoration;
 import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class ImagesFragment extends android.support.v4.app.g {
+public class ImagesFragment extends android.support.v4.app.Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -31,36 +31,36 @@ public class ImagesFragment extends android.support.v4.app.g {
     private String secondArgument;
 
     private RecyclerView recyclerView;
-    private android.support.v7.widget.ak listDecoration;
+    private android.support.v7.widget.DividerItemDecoration listDecoration;
     private GridSpacingDecoration gridDecoration;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private TextView emptyView;
     private SwipeRefreshLayout refreshLayout;
     private ImagesFragmentListener listener;
     private ImageAdapter adapter;
 
     private ArrayList<File> files;
-    private int listType = DimenUtils.DEFAULT_LIST_TYPE;
+    private int listType = DimenUtils.LIST_TYPE_GRID;
 
     public ImagesFragment() {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            firstArgument = i().getString(ARG_PARAM1);
-            secondArgument = i().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstArgument = getArguments().getString(ARG_PARAM1);
+            secondArgument = getArguments().getString(ARG_PARAM2);
         }
 
-        listType = SDApp.getInstance().getPrefs().getInt(
-                "list_type", DimenUtils.DEFAULT_LIST_TYPE);
+        listType = SDApp.getInstance().getPreferences().getInt(
+                "list_type", DimenUtils.LIST_TYPE_GRID);
 
-        files = SDApp.getInstance().getStorage().listImages();
+        files = SDApp.getInstance().getRateManager().listImages();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_images, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         emptyView = (TextView) view.findViewById(R.id.empty_view);
@@ -70,58 +70,58 @@ public class ImagesFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         updateEmptyState();
 
-        if (files.size() == 0) DimenUtils.handleEmptyStatuses(m());
+        if (files.size() == 0) DimenUtils.showGuideDialog(getActivity());
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                                 @Override
-                                                public void a() {
+                                                public void onRefresh() {
                                                     reloadFiles();
                                                     refreshLayout.setRefreshing(false);
                                                 }
                                             }
         );
 
-        adapter = new ImageAdapter(m(), files, listType);
+        adapter = new ImageAdapter(getActivity(), files, listType);
 
         if (listType == 1) {
-            layoutManager = new GridLayoutManager(m(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
             gridDecoration = new GridSpacingDecoration(2,
                     DimenUtils.dpToPx(0), false);
-            recyclerView.a(gridDecoration);
+            recyclerView.addItemDecoration(gridDecoration);
         }
         else {
-            layoutManager = new LinearLayoutManager(m().getApplicationContext());
-            listDecoration = new android.support.v7.widget.ak(m(),
+            layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+            listDecoration = new android.support.v7.widget.DividerItemDecoration(getActivity(),
                     1);
-            recyclerView.a(listDecoration);
+            recyclerView.addItemDecoration(listDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new b.a.a.a.b_2());
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
 
         if (recyclerView.getItemAnimator() != null) {
-            recyclerView.getItemAnimator().b(300L);
-            recyclerView.getItemAnimator().c(100L);
-            recyclerView.getItemAnimator().a(300L);
-            recyclerView.getItemAnimator().d(300L);
+            recyclerView.getItemAnimator().setAddDuration(300L);
+            recyclerView.getItemAnimator().setRemoveDuration(100L);
+            recyclerView.getItemAnimator().setMoveDuration(300L);
+            recyclerView.getItemAnimator().setChangeDuration(300L);
         }
 
         recyclerView.setAdapter(adapter);
-        adapter.c();
-        recyclerView.a(new RecyclerView.n() {
+        adapter.notifyDataSetChanged();
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 if (dy > 0) {
-                    SDApp.bus.c(new BusEvents.ScrolledDownEvent());
+                    SDApp.eventBus.post(new BusEvents.ScrollDownEvent());
                 } else if (dy < 0) {
-                    SDApp.bus.c(new BusEvents.ScrolledUpEvent());
+                    SDApp.eventBus.post(new BusEvents.ScrollUpEvent());
                 }
             }
         });
@@ -139,53 +139,53 @@ public class ImagesFragment extends android.support.v4.app.g {
     }
 
     private void reloadFiles() {
-        files = SDApp.getInstance().getStorage().listImages();
+        files = SDApp.getInstance().getRateManager().listImages();
         adapter.replaceImages(files);
         updateEmptyState();
     }
 
-    @h
-    public void onChangeListViewType(BusEvents.ChangeListViewTypeEvent event) {
+    @Subscribe
+    public void onChangeListViewType(BusEvents.ListTypeChangedEvent event) {
         toggleListViewType();
     }
 
-    @h
+    @Subscribe
     public void onImageSavedEvent(BusEvents.ImageSavedEvent event) {
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
-    @h
+    @Subscribe
     public void onImageDeletedFromSaveds(BusEvents.ImageDeletedEvent event) {
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void toggleListViewType() {
 
-        if (listType == DimenUtils.DEFAULT_LIST_TYPE) {
-            listType = DimenUtils.ALTERNATE_LIST_TYPE;
+        if (listType == DimenUtils.LIST_TYPE_GRID) {
+            listType = DimenUtils.LIST_TYPE_LINEAR;
        }
-        else listType = DimenUtils.DEFAULT_LIST_TYPE;
+        else listType = DimenUtils.LIST_TYPE_GRID;
 
-        SDApp.getInstance().getPrefs().putInt("list_type", listType);
+        SDApp.getInstance().getPreferences().setInt("list_type", listType);
 
         if (recyclerView != null) {
 
-            recyclerView.b(listDecoration);
-            recyclerView.b(gridDecoration);
+            recyclerView.removeItemDecoration(listDecoration);
+            recyclerView.removeItemDecoration(gridDecoration);
 
-            adapter = new ImageAdapter(m(), files, listType);
+            adapter = new ImageAdapter(getActivity(), files, listType);
 
             if (listType == 1) {
-                layoutManager = new GridLayoutManager(m(), 2);
+                layoutManager = new GridLayoutManager(getActivity(), 2);
                 gridDecoration = new GridSpacingDecoration(2,
                         DimenUtils.dpToPx(0), true);
-                recyclerView.a(gridDecoration);
+                recyclerView.addItemDecoration(gridDecoration);
             }
             else {
-                layoutManager = new LinearLayoutManager(m().getApplicationContext());
-                listDecoration = new android.support.v7.widget.ak(m(),
+                layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+                listDecoration = new android.support.v7.widget.DividerItemDecoration(getActivity(),
                         1);
-                recyclerView.a(listDecoration);
+                recyclerView.addItemDecoration(listDecoration);
             }
 
             recyclerView.setLayoutManager(layoutManager);
@@ -196,9 +196,9 @@ public class ImagesFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        SDApp.bus.a(this);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        SDApp.eventBus.register(this);
 
         if (context instanceof ImagesFragmentListener) {
             listener = (ImagesFragmentListener) context;
@@ -209,9 +209,9 @@ public class ImagesFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void d() {
-        SDApp.bus.b(this);
-        super.d();
+    public void onDetach() {
+        SDApp.eventBus.unregister(this);
+        super.onDetach();
         listener = null;
     }
 

@@ -2,12 +2,12 @@ package renlabex.statusdownloader.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import renlabex.statusdownloader.helper.DimenUtils;
 import renlabex.statusdownloader.helper.GridSpacingDecoration;
 import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Activities that contain this fragment must implement the
  * {@link VideoListFragment.OnFragmentInteractionListener} interface.
  */
-public class VideoListFragment extends g {
+public class VideoListFragment extends Fragment {
 
   private String mParam1;
   private String mParam2;
@@ -40,8 +40,8 @@ public class VideoListFragment extends g {
   private int listType = DimenUtils.LIST_TYPE_GRID;
 
   private RecyclerView recyclerView;
-  private RecyclerView.i layoutManager;
-  private ak dividerDecoration;
+  private RecyclerView.LayoutManager layoutManager;
+  private DividerItemDecoration dividerDecoration;
   private GridSpacingDecoration gridSpacingDecoration;
   private StatusAdapter adapter;
   private ArrayList<File> videoFiles;
@@ -49,19 +49,19 @@ public class VideoListFragment extends g {
   private SwipeRefreshLayout swipeRefresh;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    if (i() != null) {
-      mParam1 = i().getString("param1");
-      mParam2 = i().getString("param2");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      mParam1 = getArguments().getString("param1");
+      mParam2 = getArguments().getString("param2");
     }
 
-    listType = SDApp.getInstance().getPreferenceHelper().getInt("list_type", DimenUtils.LIST_TYPE_GRID);
-    videoFiles = SDApp.getInstance().getStatusHelper().getVideoFiles();
+    listType = SDApp.getInstance().getPreferences().getInt("list_type", DimenUtils.LIST_TYPE_GRID);
+    videoFiles = SDApp.getInstance().getRateManager().listVideos();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     final View view = inflater.inflate(R.layout.fragment_videos, container, false);
 
@@ -75,53 +75,53 @@ public class VideoListFragment extends g {
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     updateEmptyState();
 
-    swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+    swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         reloadVideos();
         swipeRefresh.setRefreshing(false);
       }
     });
 
-    adapter = new StatusAdapter(m(), videoFiles, listType);
+    adapter = new StatusAdapter(getActivity(), videoFiles, listType);
 
     if (listType == 1) {
-      layoutManager = new GridLayoutManager(m(), 2);
+      layoutManager = new GridLayoutManager(getActivity(), 2);
       gridSpacingDecoration = new GridSpacingDecoration(2, DimenUtils.dpToPx(0), false);
-      recyclerView.a(gridSpacingDecoration);
+      recyclerView.addItemDecoration(gridSpacingDecoration);
     } else {
-      layoutManager = new LinearLayoutManager(m().getApplicationContext());
-      dividerDecoration = new ak(m(), 1);
-      recyclerView.a(dividerDecoration);
+      layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+      dividerDecoration = new DividerItemDecoration(getActivity(), 1);
+      recyclerView.addItemDecoration(dividerDecoration);
     }
 
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.setItemAnimator(new b.a.a.a.b_2());
+    recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
 
     //Set the animation durations
     if (recyclerView.getItemAnimator() != null) {
-      recyclerView.getItemAnimator().b(300L);
-      recyclerView.getItemAnimator().c(100L);
-      recyclerView.getItemAnimator().a(300L);
-      recyclerView.getItemAnimator().d(300L);
+      recyclerView.getItemAnimator().setAddDuration(300L);
+      recyclerView.getItemAnimator().setRemoveDuration(100L);
+      recyclerView.getItemAnimator().setMoveDuration(300L);
+      recyclerView.getItemAnimator().setChangeDuration(300L);
     }
 
     recyclerView.setAdapter(adapter);
-    adapter.c();
+    adapter.notifyDataSetChanged();
 
-    recyclerView.a(new RecyclerView.n() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         if (dy > 0) {
-          SDApp.bus.c(new BusEvents.ScrollUpEvent());
+          SDApp.eventBus.post(new BusEvents.ScrollUpEvent());
         } else if (dy < 0) {
-          SDApp.bus.c(new BusEvents.ScrollDownEvent());
+          SDApp.eventBus.post(new BusEvents.ScrollDownEvent());
         }
       }
     });
@@ -139,24 +139,24 @@ public class VideoListFragment extends g {
   }
 
   private void reloadVideos() {
-    videoFiles = SDApp.getInstance().getStatusHelper().getVideoFiles();
-    adapter.updateFiles(videoFiles);
+    videoFiles = SDApp.getInstance().getRateManager().listVideos();
+    adapter.replaceFiles(videoFiles);
     updateEmptyState();
   }
 
-  @h
+  @Subscribe
   public void onChangeListViewType(BusEvents.ListTypeChangedEvent event) {
     toggleListType();
   }
 
-  @h
+  @Subscribe
   public void onVideoSavedEvent(BusEvents.VideoSavedEvent event) {
-    adapter.c();
+    adapter.notifyDataSetChanged();
   }
 
-  @h
+  @Subscribe
   public void onVideoDeletedFromSaveds(BusEvents.VideoDeletedEvent event) {
-    adapter.c();
+    adapter.notifyDataSetChanged();
   }
 
   private void toggleListType() {
@@ -167,22 +167,22 @@ public class VideoListFragment extends g {
     }
 
     //Save the changes
-    SDApp.getInstance().getPreferenceHelper().setInt("list_type", listType);
+    SDApp.getInstance().getPreferences().setInt("list_type", listType);
 
     if (recyclerView != null) {
       //Reset the recycler view
-      recyclerView.b(gridSpacingDecoration);
-      recyclerView.b(dividerDecoration);
-      adapter = new StatusAdapter(m(), videoFiles, listType);
+      recyclerView.removeItemDecoration(gridSpacingDecoration);
+      recyclerView.removeItemDecoration(dividerDecoration);
+      adapter = new StatusAdapter(getActivity(), videoFiles, listType);
 
       if (listType == 1) {
-        layoutManager = new GridLayoutManager(m(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         gridSpacingDecoration = new GridSpacingDecoration(2, DimenUtils.dpToPx(0), true);
-        recyclerView.a(gridSpacingDecoration);
+        recyclerView.addItemDecoration(gridSpacingDecoration);
       } else {
-        layoutManager = new LinearLayoutManager(m().getApplicationContext());
-        dividerDecoration = new ak(m(), 1);
-        recyclerView.a(dividerDecoration);
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+        dividerDecoration = new DividerItemDecoration(getActivity(), 1);
+        recyclerView.addItemDecoration(dividerDecoration);
       }
 
       recyclerView.setLayoutManager(layoutManager);
@@ -191,9 +191,9 @@ public class VideoListFragment extends g {
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
-    SDApp.bus.a(this);
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    SDApp.eventBus.register(this);
     if (context instanceof OnFragmentInteractionListener) {
       listener = (OnFragmentInteractionListener) context;
     } else {
@@ -202,9 +202,9 @@ public class VideoListFragment extends g {
   }
 
   @Override
-  public void d() {
-    SDApp.bus.b(this);
-    super.d();
+  public void onDetach() {
+    SDApp.eventBus.unregister(this);
+    super.onDetach();
     listener = null;
   }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Creates and loads the interstitial ads
@@ -14,9 +14,9 @@ import com.google.android.gms.ads.c_2;
 
 public class AdManager {
 
-    private com.google.android.gms.ads.g mainInterstitial;
-    private com.google.android.gms.ads.g otherInterstitial;
-    private c_2 adRequest;
+    private com.google.android.gms.ads.InterstitialAd mainInterstitial;
+    private com.google.android.gms.ads.InterstitialAd otherInterstitial;
+    private AdRequest adRequest;
     private Context context;
 
     private final  int adInterval = 3;
@@ -26,6 +26,10 @@ public class AdManager {
         this.context = context;
 
         initAds();
+        loadAds();
+    }
+
+    public void onAppReopened() {
         loadAds();
     }
 
@@ -44,29 +48,29 @@ public class AdManager {
         adNetworkExtras.putString("max_ad_content_rating", "G");
 
         //Main Screen Interstitial Ads
-        mainInterstitial = new com.google.android.gms.ads.g(context);
-        mainInterstitial.a(context.getString(!AppConstants.useTestAds ? R.string.main_interstitial : R.string.interstitial_ad_unit_id_test));
+        mainInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        mainInterstitial.setAdUnitId(context.getString(!AppConstants.useTestAds ? R.string.main_interstitial : R.string.interstitial_ad_unit_id_test));
 
-        adRequest = new c_2.a_2().a(AdMobAdapter.class, adNetworkExtras).a();
+        adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, adNetworkExtras).build();
 
-        mainInterstitial.a(new com.google.android.gms.ads.a_2() {
+        mainInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showMainAd();
             }
         });
 
         //Other Screens Interstitial Ads
-        otherInterstitial = new com.google.android.gms.ads.g(context);
-        otherInterstitial.a(context.getString(!AppConstants.useTestAds ? R.string.other_screens_interstitial : R.string.interstitial_ad_unit_id_test));
+        otherInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        otherInterstitial.setAdUnitId(context.getString(!AppConstants.useTestAds ? R.string.other_screens_interstitial : R.string.interstitial_ad_unit_id_test));
 
-        adRequest = new c_2.a_2().a(AdMobAdapter.class, adNetworkExtras).a();
+        adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, adNetworkExtras).build();
 
-        otherInterstitial.a(new com.google.android.gms.ads.a_2() {
+        otherInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showOtherScreensAd();
             }
         });
@@ -76,21 +80,21 @@ public class AdManager {
      * Loads a new interstitial for the other screens
      */
     public void showOtherScreensAd() {
-        otherInterstitial.a(adRequest);
+        otherInterstitial.loadAd(adRequest);
     }
 
     /**
      * Loads a new interstitial for the main screen
      */
     public void showMainAd(){
-        mainInterstitial.a(adRequest);
+        mainInterstitial.loadAd(adRequest);
     }
 
-    public com.google.android.gms.ads.g getMainInterstitial(){
+    public com.google.android.gms.ads.InterstitialAd getMainInterstitial(){
         return mainInterstitial;
     }
 
-    public com.google.android.gms.ads.g getOtherInterstitial(){
+    public com.google.android.gms.ads.InterstitialAd getOtherInterstitial(){
         return otherInterstitial;
     }
 

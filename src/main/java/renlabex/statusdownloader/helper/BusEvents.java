@@ -36,6 +36,13 @@ public class BusEvents {
 
   }
 
+  public static class ImageDeletedEvent {
+
+  }
+
+  public static class UpdateSavedListEvent {
+  }
+
   public static class DownloadEvent {
   }
 

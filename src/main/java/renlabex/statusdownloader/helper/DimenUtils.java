@@ -25,27 +25,27 @@ public class DimenUtils {
   }
 
   public static void showGuideDialog(final Context context) {
-    com.afollestad.materialdialogs.f guideDialog = new com.afollestad.materialdialogs.f.a_2(context)
-        .a(context.getString(R.string.guide_dialog_title))
-        .c(R.string.guide_dialog_content)
-        .a(AppConstants.semiboldFont, AppConstants.regularFont)
-        .a(false)
-        .e(R.string.open_wa)
-        .a(new com.afollestad.materialdialogs.f.j() {
+    com.afollestad.materialdialogs.MaterialDialog guideDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+        .title(context.getString(R.string.guide_dialog_title))
+        .content(R.string.guide_dialog_content)
+        .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+        .cancelable(false)
+        .positiveText(R.string.open_wa)
+        .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
           @Override
-          public void a(com.afollestad.materialdialogs.f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
-            SDApp.getInstance().getPreferenceHelper().setBoolean("guide_dialog_shown", true);
+          public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
+            SDApp.getInstance().getPreferences().setBoolean("guide_dialog_shown", true);
             openWhatsApp(context);
           }
         })
-        .f(R.string.ok)
-        .b(new com.afollestad.materialdialogs.f.j() {
+        .negativeText(R.string.ok)
+        .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
           @Override
-          public void a(com.afollestad.materialdialogs.f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
-            SDApp.getInstance().getPreferenceHelper().setBoolean("guide_dialog_shown", true);
+          public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
+            SDApp.getInstance().getPreferences().setBoolean("guide_dialog_shown", true);
           }
         })
-        .b();
+        .build();
 
     if (guideDialog.getWindow() != null) {
       guideDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_MaterialDialogs_Normal;
@@ -98,7 +98,7 @@ public class DimenUtils {
   public static void shareApp(Context context) {
     Intent shareIntent = new Intent();
     shareIntent.setAction(Intent.ACTION_SEND);
-    shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(com.karumi.dexter.R.string.app_name) + " " + context.getString(R.string.app) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+    shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + " " + context.getString(R.string.app) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
     shareIntent.setType("text/plain");
     context.startActivity(shareIntent);
   }
@@ -121,17 +121,17 @@ public class DimenUtils {
     if (((Activity) context).isFinishing())
       return;
 
-    com.afollestad.materialdialogs.f aboutDialog = new com.afollestad.materialdialogs.f.a_2(context)
-        .a(context.getString(R.string.about_dialog_title) + "1.0.0")
-        .b(R.layout.about_dialog, true)
-        .b(R.mipmap.ic_launcher)
-        .a(AppConstants.semiboldFont, AppConstants.regularFont)
-        .a(true)
-        .e(R.string.ok)
-        .b();
+    com.afollestad.materialdialogs.MaterialDialog aboutDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+        .title(context.getString(R.string.about_dialog_title) + "1.0.0")
+        .customView(R.layout.about_dialog, true)
+        .iconRes(R.mipmap.ic_launcher)
+        .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
+        .cancelable(true)
+        .positiveText(R.string.ok)
+        .build();
 
-    if (aboutDialog.h() != null) {
-      TextView policyTextView = (TextView) aboutDialog.h().findViewById(R.id.textview_privacy_policy);
+    if (aboutDialog.getCustomView() != null) {
+      TextView policyTextView = (TextView) aboutDialog.getCustomView().findViewById(R.id.textview_privacy_policy);
       policyTextView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {

@@ -14,7 +14,7 @@ public class TitleSpan extends MetricAffectingSpan {
   /**
    * A cache for previously loaded typefaces.
    */
-  private static android.support.v4.f.g<String, Typeface> typefaceCache = new android.support.v4.f.g<>(12);
+  private static android.support.v4.util.LruCache<String, Typeface> typefaceCache = new android.support.v4.util.LruCache<>(12);
 
   private Typeface typeface;
 
@@ -22,13 +22,13 @@ public class TitleSpan extends MetricAffectingSpan {
    * Load the {@link Typeface} and apply to a {@link Spannable}.
    */
   public TitleSpan(Context context, String fontName) {
-    typeface = typefaceCache.a(fontName);
+    typeface = typefaceCache.get(fontName);
     if (typeface == null) {
       typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(),
           String.format("fonts/%s", fontName));
 
       // Cache the loaded Typeface
-      typefaceCache.a(fontName, typeface);
+      typefaceCache.put(fontName, typeface);
     }
   }
 

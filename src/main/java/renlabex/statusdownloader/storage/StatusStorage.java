@@ -11,10 +11,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import renlabex.statusdownloader.SDApp;
-import renlabex.statusdownloader.StatusPaths;
+import renlabex.statusdownloader.EncodedStrings;
 import renlabex.statusdownloader.helper.BusEvents;
 
-import com.karumi.dexter.R;
+import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +37,7 @@ public class StatusStorage {
             .toString() + "/";
     private String statusPath = Environment
             .getExternalStorageDirectory()
-            .toString() + StatusPaths.statusFolder;
+            .toString() + EncodedStrings.textTwo;
     private Context context;
 
 
@@ -178,9 +178,9 @@ public class StatusStorage {
         if (targetFolder.exists()) {
             targetFolder.delete();
 
-            SDApp.bus.c(new BusEvents.UpdateSavedListEvent());
-            if (mediaType == MediaType.IMAGE) SDApp.bus.c(new BusEvents.ImageDeletedEvent());
-            else SDApp.bus.c(new BusEvents.VideoDeletedEvent());
+            SDApp.eventBus.post(new BusEvents.UpdateSavedListEvent());
+            if (mediaType == MediaType.IMAGE) SDApp.eventBus.post(new BusEvents.ImageDeletedEvent());
+            else SDApp.eventBus.post(new BusEvents.VideoDeletedEvent());
 
             showToast(context.getString(
                     mediaType == MediaType.IMAGE ?
@@ -188,12 +188,12 @@ public class StatusStorage {
                             renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.video_deleted)
             );
 
-            final int actions = SDApp.instance.getPrefs().getInt(
+            final int actions = SDApp.instance.getPreferences().getInt(
                     "in_app_actions_count", 0);
-            SDApp.getInstance().getPrefs().putInt("in_app_actions_count", actions + 1);
+            SDApp.getInstance().getPreferences().setInt("in_app_actions_count", actions + 1);
 
-            boolean showReview = SDApp.getInstance().getReviewManager()
-                    .shouldAskForReview(SDApp.getInstance().getPrefs().getInt(
+            boolean showReview = SDApp.getInstance().getRateState()
+                    .shouldShowAd(SDApp.getInstance().getPreferences().getInt(
                     "in_app_actions_count", 0));
             if (showReview) {
                 checkForReview();
@@ -213,12 +213,12 @@ public class StatusStorage {
         if (!fileFolder.exists()) fileFolder.mkdirs();
         copyFile(context, statusPath, fileName, rootPath + context.getString(R.string.app_name) + "/", type);
 
-        final int actions = SDApp.instance.getPrefs().getInt(
+        final int actions = SDApp.instance.getPreferences().getInt(
                 "in_app_actions_count", 0);
-        SDApp.getInstance().getPrefs().putInt("in_app_actions_count", actions + 1);
+        SDApp.getInstance().getPreferences().setInt("in_app_actions_count", actions + 1);
 
-        boolean showReview = SDApp.getInstance().getReviewManager()
-                .shouldAskForReview(SDApp.getInstance().getPrefs().getInt(
+        boolean showReview = SDApp.getInstance().getRateState()
+                .shouldShowAd(SDApp.getInstance().getPreferences().getInt(
                         "in_app_actions_count", 0));
         if (showReview) {
             checkForReview();
@@ -227,11 +227,11 @@ public class StatusStorage {
 
     private void checkForReview() {
         boolean showReview = SDApp.getInstance()
-                .getReviewManager()
-                .getReviewPrompt()
-                .canShow();
+                .getRateState()
+                .getMainInterstitial()
+                .isLoaded();
         if (showReview) {
-            SDApp.getInstance().getReviewManager().getReviewPrompt().show();
+            SDApp.getInstance().getRateState().getMainInterstitial().show();
         }
     }
 
@@ -254,8 +254,8 @@ public class StatusStorage {
             in.close();
             out.flush();
             out.close();
-            SDApp.bus.c(new BusEvents.UpdateSavedListEvent());
-            SDApp.bus.c(mediaType == MediaType.IMAGE ? new BusEvents.ImageSavedEvent() : new BusEvents.VideoSavedEvent());
+            SDApp.eventBus.post(new BusEvents.UpdateSavedListEvent());
+            SDApp.eventBus.post(mediaType == MediaType.IMAGE ? new BusEvents.ImageSavedEvent() : new BusEvents.VideoSavedEvent());
 
             if (mediaType == MediaType.IMAGE) addImageToGallery(outputPath + inputFile);
             else addVideoToGallery(outputPath + inputFile);

@@ -1,0 +1,122 @@
+package renlabex.statusdownloader;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
+
+/**
+ * Runs each test in the app as Robolectric hosts it, with the status and saved folders on its
+ * external storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+
+    @Before
+    public void freshBus() {
+        // The bus is static: activities of an earlier test must not receive this test's events.
+        SDApp.eventBus = new Bus(ThreadEnforcer.MAIN);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    protected void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    protected MainActivity startMain() {
+        grantStorage();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    protected static File statusFolder() {
+        File folder = new File(Environment.getExternalStorageDirectory() + EncodedStrings.textTwo);
+        folder.mkdirs();
+        return folder;
+    }
+
+    protected File savedFolder() {
+        File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
+        folder.mkdirs();
+        return folder;
+    }
+
+    /** A real PNG, so that the storage's image check decodes it. */
+    protected static File image(File folder, String name, long modified) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** Bytes that decode as no image, as a video does. */
+    protected static File video(File folder, String name, long modified) throws IOException {
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static MaterialDialog latestDialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void choose(MaterialDialog dialog, int item) {
+        dialog.onItemSelected(dialog, new View(dialog.getContext()), item, dialog.getItems().get(item), false);
+        idle();
+    }
+
+    protected static void press(MaterialDialog dialog, DialogAction action) {
+        dialog.getActionButton(action).performClick();
+        idle();
+    }
+
+    /** Plays the animation started on the view to its end, as the frames drawing it would. */
+    protected static void playAnimation(View view) {
+        Animation animation = view.getAnimation();
+        Transformation transformation = new Transformation();
+        long now = SystemClock.uptimeMillis();
+        animation.getTransformation(now, transformation);
+        animation.getTransformation(now + animation.getDuration() + 1, transformation);
+        idle();
+    }
+}

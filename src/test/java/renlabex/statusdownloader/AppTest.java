@@ -153,6 +153,12 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Taps the button, then picks the item of the list dialog it opens. */
+    protected static void choose(View button, int item) {
+        button.performClick();
+        choose(latestDialog(), item);
+    }
+
     protected static void press(MaterialDialog dialog, DialogAction action) {
         dialog.getActionButton(action).performClick();
         idle();

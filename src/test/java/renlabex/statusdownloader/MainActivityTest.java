@@ -96,18 +96,15 @@ public class MainActivityTest extends AppTest {
     public void optionsSwitchListTypeOpenGuideAndShareApp() throws Exception {
         image(statusFolder(), "a.png", 1000);
         MainActivity main = startMain();
-        main.findViewById(R.id.my_fab).performClick();
-        choose(latestDialog(), 0);
+        choose(main.findViewById(R.id.my_fab), 0);
         assertEquals(DimenUtils.LIST_TYPE_LINEAR, SDApp.getInstance().getPreferences().getInt("list_type", -1));
         RecyclerView images = main.findViewById(R.id.viewpager).findViewById(R.id.recycler_view);
         assertFalse(images.getLayoutManager() instanceof GridLayoutManager);
 
-        main.findViewById(R.id.my_fab).performClick();
-        choose(latestDialog(), 1);
+        choose(main.findViewById(R.id.my_fab), 1);
         assertEquals(main.getString(R.string.guide_dialog_title), latestDialog().getTitleView().getText().toString());
 
-        main.findViewById(R.id.my_fab).performClick();
-        choose(latestDialog(), 2);
+        choose(main.findViewById(R.id.my_fab), 2);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(main.getString(R.string.app_name)));

@@ -48,9 +48,13 @@ public class StatusListsTest extends AppTest {
         return main;
     }
 
-    private RecyclerView list(int page) {
+    private View page(int page) {
         ViewPager pager = main.findViewById(R.id.viewpager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.recycler_view);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+    }
+
+    private RecyclerView list(int page) {
+        return page(page).findViewById(R.id.recycler_view);
     }
 
     private View item(int page, int position, int id) {
@@ -59,11 +63,6 @@ public class StatusListsTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    private void option(int page, int position, int id, int choice) {
-        item(page, position, id).performClick();
-        choose(latestDialog(), choice);
     }
 
     @Test
@@ -80,8 +79,7 @@ public class StatusListsTest extends AppTest {
         assertTrue(item(SAVED, 0, R.id.preview_image) != null);
 
         video(status, "more.mp4", 4000);
-        View page = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(VIDEOS).getView();
-        SwipeRefreshLayout refresh = page.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout refresh = page(VIDEOS).findViewById(R.id.swipe_refresh_layout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         assertEquals(2, list(VIDEOS).getAdapter().getItemCount());
         assertFalse(refresh.isRefreshing());
@@ -90,8 +88,7 @@ public class StatusListsTest extends AppTest {
     @Test
     public void emptyImagesShowEmptyViewAndGuide() {
         startMain(DimenUtils.LIST_TYPE_GRID);
-        View page = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(IMAGES).getView();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.VISIBLE, page(IMAGES).findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, list(IMAGES).getVisibility());
         assertEquals(main.getString(R.string.guide_dialog_title), latestDialog().getTitleView().getText().toString());
     }
@@ -137,11 +134,11 @@ public class StatusListsTest extends AppTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getUri());
 
         assertEquals(0, shown[0]);
-        option(IMAGES, 0, R.id.use_status, 3);
+        choose(item(IMAGES, 0, R.id.use_status), 3);
         press(latestDialog(), DialogAction.POSITIVE);
         assertFalse(new File(savedFolder(), "a.png").exists());
         assertEquals(0, shown[0]);
-        option(IMAGES, 0, R.id.use_status, 0);
+        choose(item(IMAGES, 0, R.id.use_status), 0);
         assertEquals(3, SDApp.getInstance().getPreferences().getInt("in_app_actions_count", 0));
         assertEquals(1, shown[0]);
     }
@@ -153,7 +150,7 @@ public class StatusListsTest extends AppTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(saved)),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         startMain(DimenUtils.LIST_TYPE_GRID);
-        option(VIDEOS, 0, R.id.more_options, 0);
+        choose(item(VIDEOS, 0, R.id.more_options), 0);
         assertTrue(saved.exists());
         ShadowContentResolver.InsertStatement gallery = shadowOf(main.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, gallery.getUri());
@@ -166,14 +163,14 @@ public class StatusListsTest extends AppTest {
         image(savedFolder(), "kept.png", 1000);
         video(savedFolder(), "kept.mp4", 2000);
         startMain(DimenUtils.LIST_TYPE_LINEAR);
-        option(SAVED, 1, R.id.use_status, 3);
+        choose(item(SAVED, 1, R.id.use_status), 3);
         assertTrue(new File(savedFolder(), "kept.png").exists());
         press(latestDialog(), DialogAction.POSITIVE);
         assertFalse(new File(savedFolder(), "kept.png").exists());
         assertEquals(main.getString(R.string.image_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(SAVED).getAdapter().getItemCount());
 
-        option(SAVED, 0, R.id.use_status, 2);
+        choose(item(SAVED, 0, R.id.use_status), 2);
         press(latestDialog(), DialogAction.POSITIVE);
         assertEquals(main.getString(R.string.video_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, list(SAVED).getAdapter().getItemCount());
@@ -184,25 +181,25 @@ public class StatusListsTest extends AppTest {
         image(statusFolder(), "a.png", 1000);
         video(statusFolder(), "b.mp4", 1000);
         startMain(DimenUtils.LIST_TYPE_GRID);
-        option(IMAGES, 0, R.id.more_options, 1);
+        choose(item(IMAGES, 0, R.id.more_options), 1);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        option(IMAGES, 0, R.id.more_options, 3);
+        choose(item(IMAGES, 0, R.id.more_options), 3);
         Intent setAs = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals("content", setAs.getData().getScheme());
 
-        option(VIDEOS, 0, R.id.more_options, 2);
+        choose(item(VIDEOS, 0, R.id.more_options), 2);
         Intent send = shadowOf(main).getNextStartedActivity();
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("video/*", send.getType());
 
         shadowOf(app).checkActivities(true);
-        option(IMAGES, 0, R.id.more_options, 2);
+        choose(item(IMAGES, 0, R.id.more_options), 2);
         assertEquals(main.getString(R.string.no_any_wa_app_found), ShadowToast.getTextOfLatestToast());
     }
 }

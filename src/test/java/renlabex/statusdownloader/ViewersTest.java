@@ -46,11 +46,6 @@ public class ViewersTest extends AppTest {
         return shadowOf(toolbar.getMenu().getItem(1).getIcon()).getCreatedFromResId();
     }
 
-    private static void options(Activity viewer, int choice) {
-        viewer.findViewById(R.id.my_fab).performClick();
-        choose(latestDialog(), choice);
-    }
-
     @Test
     public void imageViewerPagesSavesSharesAndDeletes() throws Exception {
         File status = statusFolder();
@@ -71,10 +66,10 @@ public class ViewersTest extends AppTest {
         assertEquals("image/*", share.getType());
         assertEquals(Intent.ACTION_SEND, share.getAction());
 
-        options(viewer, 3);
+        choose(viewer.findViewById(R.id.my_fab), 3);
         press(latestDialog(), DialogAction.POSITIVE);
         assertFalse(new File(savedFolder(), "b.png").exists());
-        options(viewer, 3);
+        choose(viewer.findViewById(R.id.my_fab), 3);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(viewer).getNextStartedActivity().getAction());
 
         shadowOf(viewer).clickMenuItem(android.R.id.home);
@@ -126,17 +121,17 @@ public class ViewersTest extends AppTest {
         video(statusFolder(), "a.mp4", 3000);
         ShowVideoActivity viewer = open(ShowVideoActivity.class, 0, null, null);
         assertEquals(R.drawable.ic_file_download_white_24dp, saveIcon(viewer));
-        options(viewer, 0);
+        choose(viewer.findViewById(R.id.my_fab), 0);
         assertTrue(new File(savedFolder(), "a.mp4").exists());
         assertEquals(R.drawable.ic_done_white_24dp, saveIcon(viewer));
-        options(viewer, 1);
+        choose(viewer.findViewById(R.id.my_fab), 1);
         Intent send = shadowOf(viewer).getNextStartedActivity();
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("video/*", send.getType());
 
         ShowVideoActivity saved = open(ShowVideoActivity.class, 0, "saved", "a.mp4");
         assertEquals(saved.getString(R.string.label_saved), saved.getSupportActionBar().getSubtitle().toString());
-        options(saved, 2);
+        choose(saved.findViewById(R.id.my_fab), 2);
         press(latestDialog(), DialogAction.POSITIVE);
         assertFalse(new File(savedFolder(), "a.mp4").exists());
     }

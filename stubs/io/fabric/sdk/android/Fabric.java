@@ -1,18 +1,11 @@
-// Stand-in for Fabric (crash reporting service, not reachable here): it keeps the kits and
-// reports nothing anywhere.
+// Stand-in for Fabric (crash reporting service, not reachable here): it reports nothing anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
 public class Fabric {
 
-    private final Kit[] kits;
-
-    private Fabric(Kit[] kits) {
-        this.kits = kits;
-    }
-
     public static Fabric with(Context context, Kit... kits) {
-        return new Fabric(kits);
+        return new Fabric();
     }
 }

@@ -3,7 +3,6 @@
 # target/test-classes) and makes R for the app and every library, and the resource APK that
 # Robolectric reads, with one aapt call.
 set -euo pipefail
-app_package="$1"
 target=target
 rm -rf "$target/aars/x" "$target/generated-sources/r"
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/android"

@@ -148,6 +148,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("text/plain", shadowOf(main).getNextStartedActivity().getType());
         shadowOf(main).clickMenuItem(R.id.action_about);
         MaterialDialog about = latestDialog();
+        assertEquals("Version 1.0.0", about.getTitleView().getText().toString());
         about.getCustomView().findViewById(R.id.textview_privacy_policy).performClick();
         assertEquals(main.getString(R.string.privacy_policy_url),
                 shadowOf(main).getNextStartedActivity().getDataString());

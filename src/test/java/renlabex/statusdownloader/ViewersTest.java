@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -86,6 +87,13 @@ public class ViewersTest extends AppTest {
         assertEquals(1, page(viewer));
         assertEquals(viewer.getString(R.string.label_saved), viewer.getSupportActionBar().getSubtitle().toString());
         assertEquals(R.drawable.ic_done_white_24dp, saveIcon(viewer));
+
+        choose(viewer.findViewById(R.id.my_fab), 3);
+        press(latestDialog(), DialogAction.POSITIVE);
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount());
+        choose(viewer.findViewById(R.id.my_fab), 0);
+        Uri shared = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(shared.getPath().endsWith("x.png"));
     }
 
     private static VideoView shownVideo(AppCompatActivity viewer) {
@@ -134,6 +142,7 @@ public class ViewersTest extends AppTest {
         choose(saved.findViewById(R.id.my_fab), 2);
         press(latestDialog(), DialogAction.POSITIVE);
         assertFalse(new File(savedFolder(), "a.mp4").exists());
+        assertTrue(saved.isFinishing());
     }
 
     @Test
@@ -147,8 +156,9 @@ public class ViewersTest extends AppTest {
                 shown[0]++;
             }
         });
-        open(ShowImageActivity.class, 0, null, null);
-        open(ShowVideoActivity.class, 0, null, null);
+        Robolectric.buildActivity(ShowImageActivity.class).setup();
+        Robolectric.buildActivity(ShowVideoActivity.class).setup();
+        idle();
         assertEquals(0, shown[0]);
         open(ShowImageActivity.class, 0, null, null);
         assertEquals(3, SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0));

@@ -89,6 +89,7 @@ public class ShowImageActivity extends AppCompatActivity {
             from = getIntent().getExtras().getString("from", "another");
         } else {
             startPosition = 0;
+            from = "another";
         }
 
         if (from.equals("saved")) {
@@ -505,6 +506,10 @@ public class ShowImageActivity extends AppCompatActivity {
 
     public void deleteImage(){
         SDApp.getInstance().getRateManager().deleteFile(imageFiles.get(currentPosition).getName(), StatusStorage.MediaType.IMAGE);
+        imageFiles = from.equals("another") ? SDApp.getInstance().getRateManager().listImages()
+                : SDApp.getInstance().getRateManager().listSavedImages();
+        if (imageFiles.isEmpty()) finish();
+        pagerAdapter.notifyDataSetChanged();
 
     }
 

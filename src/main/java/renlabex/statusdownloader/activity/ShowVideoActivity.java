@@ -91,6 +91,7 @@ public class ShowVideoActivity extends AppCompatActivity {
             source = getIntent().getExtras().getString("from", "another");
         } else {
             initialPosition = 0;
+            source = "another";
         }
 
         // Saved videos open with the "saved" title and with a position looked up by file name,
@@ -597,5 +598,9 @@ public class ShowVideoActivity extends AppCompatActivity {
 
     public void deleteVideo() {
         SDApp.getInstance().getRateManager().deleteFile(videoFiles.get(currentPosition).getName(), StatusStorage.MediaType.VIDEO);
+        videoFiles = source.equals("another") ? SDApp.getInstance().getRateManager().listVideos()
+                : SDApp.getInstance().getRateManager().listSavedVideos();
+        if(videoFiles.isEmpty()) finish();
+        pagerAdapter.notifyDataSetChanged();
     }
 }

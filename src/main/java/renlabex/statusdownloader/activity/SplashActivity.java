@@ -31,6 +31,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private FrameLayout frameLayout;
     private ImageView logoView;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -80,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
     private void navigateToMain() {
         // Delay is AppConstants.startupMode milliseconds on the main thread. The splash finishes
         // so that Back does not return to it.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);

@@ -50,7 +50,7 @@ public class StatusStorage {
 
         File targetDirector = new File(statusPath);
 
-        if (targetDirector.exists()) {
+        if (targetDirector.exists() && targetDirector.listFiles() != null) {
 
             ArrayList<File> files = new ArrayList<>(Arrays.asList(targetDirector.listFiles()));
 
@@ -63,7 +63,7 @@ public class StatusStorage {
                     }
 
                     public int compareByModifiedNewestFirst(File file1, File file2) {
-                        return (file1.lastModified() < file2.lastModified()) ? 1 : -1;
+                        return Long.compare(file2.lastModified(), file1.lastModified());
                     }
                 });
             }
@@ -101,7 +101,8 @@ public class StatusStorage {
         ArrayList<File> list;
         File targetDirector = new File(rootPath + context.getString(R.string.app_name));
         if (!targetDirector.exists()) targetDirector.mkdirs();
-        list = new ArrayList<>(Arrays.asList(targetDirector.listFiles()));
+        File[] saved = targetDirector.listFiles();
+        list = saved != null ? new ArrayList<>(Arrays.asList(saved)) : new ArrayList<File>();
 
         Collections.sort(list, new Comparator() {
 
@@ -237,8 +238,8 @@ public class StatusStorage {
 
 
     private void copyFile(Context context, String inputPath, String inputFile, String outputPath, MediaType mediaType) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             File dir = new File(outputPath);
             if (!dir.exists()) dir.mkdirs();
@@ -269,6 +270,12 @@ public class StatusStorage {
             Log.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }
@@ -288,8 +295,8 @@ public class StatusStorage {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(context, Uri.fromFile(new File(filePath)));
         String timeString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long durationInMillis = Long.parseLong(timeString);
         retriever.release();
+        Long durationInMillis = timeString != null ? Long.parseLong(timeString) : null;
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());

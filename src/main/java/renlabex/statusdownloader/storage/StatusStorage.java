@@ -50,9 +50,11 @@ public class StatusStorage {
 
         File targetDirector = new File(statusPath);
 
-        if (targetDirector.exists() && targetDirector.listFiles() != null) {
+        File[] listed = targetDirector.listFiles();
 
-            ArrayList<File> files = new ArrayList<>(Arrays.asList(targetDirector.listFiles()));
+        if (listed != null) {
+
+            ArrayList<File> files = new ArrayList<>(Arrays.asList(listed));
 
             if (files.size() > 0) {
                 Collections.sort(files, new Comparator() {

@@ -319,20 +319,20 @@ public class MainActivity extends AppCompatActivity implements ImagesFragment.Im
             }
         });
 
-        // Defaults to true, so the first run only clears the flag. showRateIfNeeded runs from the
+        // Defaults to true, so the first run only clears the flag. showInterstitialAd runs from the
         // second launch on.
         final boolean firstLaunch = SDApp.getInstance().getPreferences().getBoolean("first_launch", true);
 
         if (firstLaunch) {
             SDApp.getInstance().getPreferences().setBoolean("first_launch", false);
         } else {
-            showRateIfNeeded();
+            showInterstitialAd();
         }
     }
 
-    private void showRateIfNeeded() {
-        if (SDApp.getInstance().getRateState().getMainInterstitial().isLoaded()) {
-            SDApp.getInstance().getRateState().getMainInterstitial().show();
+    private void showInterstitialAd() {
+        if (SDApp.getInstance().getAdManager().getMainInterstitial().isLoaded()) {
+            SDApp.getInstance().getAdManager().getMainInterstitial().show();
         }
     }
 

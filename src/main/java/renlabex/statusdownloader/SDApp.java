@@ -28,10 +28,10 @@ public class SDApp extends Application {
      * Built at class load, so it exists before onCreate runs and is shared by every caller.
      */
     public static Bus eventBus = new Bus(ThreadEnforcer.MAIN);
-    private DimenUtils navigator;
+    private DimenUtils dimenUtils;
     private PreferenceHelper preferences;
-    private StatusStorage rateManager;
-    private AdManager rateState;
+    private StatusStorage statusStorage;
+    private AdManager adManager;
 
     public static synchronized SDApp getInstance() {
         return instance;
@@ -60,22 +60,22 @@ public class SDApp extends Application {
         // reach getInstance.
         instance = this;
 
-        navigator = new DimenUtils(this);
+        dimenUtils = new DimenUtils(this);
         preferences = new PreferenceHelper(this);
-        rateManager = new StatusStorage(this);
-        rateState = new AdManager(this);
+        statusStorage = new StatusStorage(this);
+        adManager = new AdManager(this);
     }
 
     public PreferenceHelper getPreferences() {
         return preferences;
     }
 
-    public StatusStorage getRateManager() {
-        return rateManager;
+    public StatusStorage getStatusStorage() {
+        return statusStorage;
     }
 
-    public AdManager getRateState() {
-        return rateState;
+    public AdManager getAdManager() {
+        return adManager;
     }
 
 

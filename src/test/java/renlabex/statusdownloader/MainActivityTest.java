@@ -191,7 +191,7 @@ public class MainActivityTest extends AppTest {
                 shown[0]++;
             }
         };
-        SDApp.getInstance().getRateState().getMainInterstitial().setAdListener(counter);
+        SDApp.getInstance().getAdManager().getMainInterstitial().setAdListener(counter);
         MainActivity main = startMain();
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) main.findViewById(R.id.my_fab_layout).getLayoutParams();
         assertEquals(DimenUtils.dpToPx(64), params.bottomMargin);

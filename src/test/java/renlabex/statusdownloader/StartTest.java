@@ -47,7 +47,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void interstitialsLoadAgainFromTheSecondLaunch() {
-        AdManager ads = SDApp.getInstance().getRateState();
+        AdManager ads = SDApp.getInstance().getAdManager();
         InterstitialAd[] interstitials = {ads.getMainInterstitial(), ads.getOtherInterstitial()};
         Robolectric.buildActivity(SplashActivity.class).setup();
         for (InterstitialAd interstitial : interstitials) {

@@ -116,7 +116,7 @@ public class StatusListsTest extends AppTest {
     public void savingCopiesMarksReloadsAndCountsActions() throws Exception {
         image(statusFolder(), "a.png", 1000);
         final int[] shown = {0};
-        SDApp.getInstance().getRateState().getMainInterstitial().setAdListener(new AdListener() {
+        SDApp.getInstance().getAdManager().getMainInterstitial().setAdListener(new AdListener() {
             @Override
             public void onAdOpened() {
                 shown[0]++;

@@ -25,7 +25,7 @@ public class StatusStorageTest extends AppTest {
 
     @Test
     public void statusFilesSplitIntoImagesAndVideosNewestFirst() throws Exception {
-        StatusStorage storage = SDApp.getInstance().getRateManager();
+        StatusStorage storage = SDApp.getInstance().getStatusStorage();
         assertTrue(storage.listStatusFiles().isEmpty());
         File status = statusFolder();
         image(status, "old.png", 1000);
@@ -37,7 +37,7 @@ public class StatusStorageTest extends AppTest {
 
     @Test
     public void savedFilesAreFoundByName() throws Exception {
-        StatusStorage storage = SDApp.getInstance().getRateManager();
+        StatusStorage storage = SDApp.getInstance().getStatusStorage();
         image(savedFolder(), "x.png", 1000);
         image(savedFolder(), "y.png", 2000);
         video(savedFolder(), "v.mp4", 3000);
@@ -58,7 +58,7 @@ public class StatusStorageTest extends AppTest {
                 events[0]++;
             }
         });
-        SDApp.getInstance().getRateManager().deleteFile("missing.png", StatusStorage.MediaType.IMAGE);
+        SDApp.getInstance().getStatusStorage().deleteFile("missing.png", StatusStorage.MediaType.IMAGE);
         assertEquals(0, events[0]);
         assertEquals(0, SDApp.getInstance().getPreferences().getInt("in_app_actions_count", 0));
     }

@@ -150,7 +150,7 @@ public class ViewersTest extends AppTest {
         image(statusFolder(), "a.png", 1000);
         video(statusFolder(), "b.mp4", 1000);
         final int[] shown = {0};
-        SDApp.getInstance().getRateState().getOtherInterstitial().setAdListener(new AdListener() {
+        SDApp.getInstance().getAdManager().getOtherInterstitial().setAdListener(new AdListener() {
             @Override
             public void onAdOpened() {
                 shown[0]++;

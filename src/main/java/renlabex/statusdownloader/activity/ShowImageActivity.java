@@ -99,14 +99,14 @@ public class ShowImageActivity extends AppCompatActivity {
         // For "saved", the start index is recomputed from the file name and the "position" extra
         // is ignored.
         if (from.equals("saved")) {
-            startPosition = SDApp.getInstance().getRateManager().indexOfSavedImage(fileName);
+            startPosition = SDApp.getInstance().getStatusStorage().indexOfSavedImage(fileName);
         }
         // currentPosition tracks the page on screen, and every action in this activity reads it.
         currentPosition = startPosition;
         // Only "another" lists status images. Any other "from" value lists saved images, but only
         // "saved" also sets the title and recomputes the index.
-        imageFiles =  from.equals("another") ? SDApp.getInstance().getRateManager().listImages()
-                : SDApp.getInstance().getRateManager().listSavedImages() ;
+        imageFiles =  from.equals("another") ? SDApp.getInstance().getStatusStorage().listImages()
+                : SDApp.getInstance().getStatusStorage().listSavedImages() ;
 
         pagerAdapter = new ImagePagerAdapter(ShowImageActivity.this.getSupportFragmentManager());
         viewPager = (HackyViewPager) findViewById(R.id.view_pager);
@@ -183,14 +183,14 @@ public class ShowImageActivity extends AppCompatActivity {
         SDApp.getInstance().getPreferences().setInt("other_screens_opened_count",
                 SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0)
                         +1);
-        if (SDApp.getInstance().getRateState().shouldShowAd(SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0))) {
+        if (SDApp.getInstance().getAdManager().shouldShowAd(SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0))) {
             showInterstitialAd();
         }
     }
 
     private void showInterstitialAd() {
-        if (SDApp.getInstance().getRateState().getOtherInterstitial().isLoaded()) {
-            SDApp.getInstance().getRateState().getOtherInterstitial().show();
+        if (SDApp.getInstance().getAdManager().getOtherInterstitial().isLoaded()) {
+            SDApp.getInstance().getAdManager().getOtherInterstitial().show();
         }
     }
 
@@ -250,7 +250,7 @@ public class ShowImageActivity extends AppCompatActivity {
             if (imageFiles != null && imageFiles.size() > 0) {
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(
                         this,
-                        SDApp.getInstance().getRateManager().hasSavedFile(imageFiles.get(position).getName()) ? R.drawable.ic_done_white_24dp : R.drawable.ic_file_download_white_24dp));
+                        SDApp.getInstance().getStatusStorage().hasSavedFile(imageFiles.get(position).getName()) ? R.drawable.ic_done_white_24dp : R.drawable.ic_file_download_white_24dp));
             }
 
         }
@@ -259,7 +259,7 @@ public class ShowImageActivity extends AppCompatActivity {
     private void showOptionsDialog(final int position) {
         // The outer position is used only for this lookup. The callback's own position parameter
         // shadows it and is the list index, and the actions read currentPosition.
-        final boolean saved = SDApp.getInstance().getRateManager().hasSavedFile(imageFiles.get(position).getName());
+        final boolean saved = SDApp.getInstance().getStatusStorage().hasSavedFile(imageFiles.get(position).getName());
         if (!isFinishing()) {
             new MaterialDialog.Builder(ShowImageActivity.this).title(R.string.use_status_dialog_title)
                     .items(saved ? R.array.use_status_options_for_saved_images : R.array.use_status_options_for_images)
@@ -445,7 +445,7 @@ public class ShowImageActivity extends AppCompatActivity {
     }
 
     public void saveImage() {
-        SDApp.getInstance().getRateManager().saveFile(this, imageFiles.get(currentPosition).getName(), StatusStorage.MediaType.IMAGE);
+        SDApp.getInstance().getStatusStorage().saveFile(this, imageFiles.get(currentPosition).getName(), StatusStorage.MediaType.IMAGE);
     }
 
     public void shareImage() {
@@ -505,9 +505,9 @@ public class ShowImageActivity extends AppCompatActivity {
     }
 
     public void deleteImage(){
-        SDApp.getInstance().getRateManager().deleteFile(imageFiles.get(currentPosition).getName(), StatusStorage.MediaType.IMAGE);
-        imageFiles = from.equals("another") ? SDApp.getInstance().getRateManager().listImages()
-                : SDApp.getInstance().getRateManager().listSavedImages();
+        SDApp.getInstance().getStatusStorage().deleteFile(imageFiles.get(currentPosition).getName(), StatusStorage.MediaType.IMAGE);
+        imageFiles = from.equals("another") ? SDApp.getInstance().getStatusStorage().listImages()
+                : SDApp.getInstance().getStatusStorage().listSavedImages();
         if (imageFiles.isEmpty()) finish();
         pagerAdapter.notifyDataSetChanged();
 

@@ -101,7 +101,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         }
 
         if(source.equals("saved")) {
-            initialPosition = SDApp.getInstance().getRateManager().indexOfSavedVideo(fileName);
+            initialPosition = SDApp.getInstance().getStatusStorage().indexOfSavedVideo(fileName);
         }
 
         // Set before the list is loaded. The pager is told to move to it only after its adapter is
@@ -109,9 +109,9 @@ public class ShowVideoActivity extends AppCompatActivity {
         currentPosition = initialPosition;
         // "another" selects the status videos; any other source value selects the saved videos.
         if(source.equals("another")) {
-            videoFiles = SDApp.getInstance().getRateManager().listVideos();
+            videoFiles = SDApp.getInstance().getStatusStorage().listVideos();
         } else {
-            videoFiles = SDApp.getInstance().getRateManager().listSavedVideos();
+            videoFiles = SDApp.getInstance().getStatusStorage().listSavedVideos();
         }
 
         pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager());
@@ -179,15 +179,15 @@ public class ShowVideoActivity extends AppCompatActivity {
         // The persisted counter goes up by one on every open before shouldShowInterstitial sees
         // it, so the very first open passes 1, not 0.
         SDApp.getInstance().getPreferences().setInt("other_screens_opened_count", SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0) + 1);
-        if(SDApp.getInstance().getRateState().shouldShowAd(SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0))) {
+        if(SDApp.getInstance().getAdManager().shouldShowAd(SDApp.getInstance().getPreferences().getInt("other_screens_opened_count", 0))) {
             showInterstitialAd();
         }
     }
 
     private void showInterstitialAd() {
         // show() is called only when isLoaded() returns true; otherwise nothing is shown on this open.
-        if(SDApp.getInstance().getRateState().getOtherInterstitial().isLoaded()) {
-            SDApp.getInstance().getRateState().getOtherInterstitial().show();
+        if(SDApp.getInstance().getAdManager().getOtherInterstitial().isLoaded()) {
+            SDApp.getInstance().getAdManager().getOtherInterstitial().show();
         }
     }
 
@@ -458,7 +458,7 @@ public class ShowVideoActivity extends AppCompatActivity {
             if(videoFiles != null && videoFiles.size() > 0) {
                 // Index 1 depends on the item order in menu_show_image_or_video.
                 MenuItem item = menu.getItem(1);
-                if (SDApp.getInstance().getRateManager().hasSavedFile(videoFiles.get(position).getName())) {
+                if (SDApp.getInstance().getStatusStorage().hasSavedFile(videoFiles.get(position).getName())) {
                     item.setIcon(ContextCompat.getDrawable(this, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.drawable.ic_done_white_24dp));
                 } else {
                     item.setIcon(ContextCompat.getDrawable(this, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.drawable.ic_file_download_white_24dp));
@@ -470,7 +470,7 @@ public class ShowVideoActivity extends AppCompatActivity {
     private void showOptionsDialog(int position) {
         // The position is used only for the saved check. The actions called below read
         // currentPosition when they run.
-        final boolean isSaved = SDApp.getInstance().getRateManager().hasSavedFile(videoFiles.get(position).getName());
+        final boolean isSaved = SDApp.getInstance().getStatusStorage().hasSavedFile(videoFiles.get(position).getName());
 
         // No dialog is built once the activity is finishing.
         if(!isFinishing()) {
@@ -554,7 +554,7 @@ public class ShowVideoActivity extends AppCompatActivity {
     }
 
     public void saveVideo() {
-        SDApp.getInstance().getRateManager().saveFile(this, videoFiles.get(currentPosition).getName(), StatusStorage.MediaType.VIDEO);
+        SDApp.getInstance().getStatusStorage().saveFile(this, videoFiles.get(currentPosition).getName(), StatusStorage.MediaType.VIDEO);
     }
 
     public void shareVideo() {
@@ -597,9 +597,9 @@ public class ShowVideoActivity extends AppCompatActivity {
     }
 
     public void deleteVideo() {
-        SDApp.getInstance().getRateManager().deleteFile(videoFiles.get(currentPosition).getName(), StatusStorage.MediaType.VIDEO);
-        videoFiles = source.equals("another") ? SDApp.getInstance().getRateManager().listVideos()
-                : SDApp.getInstance().getRateManager().listSavedVideos();
+        SDApp.getInstance().getStatusStorage().deleteFile(videoFiles.get(currentPosition).getName(), StatusStorage.MediaType.VIDEO);
+        videoFiles = source.equals("another") ? SDApp.getInstance().getStatusStorage().listVideos()
+                : SDApp.getInstance().getStatusStorage().listSavedVideos();
         if(videoFiles.isEmpty()) finish();
         pagerAdapter.notifyDataSetChanged();
     }

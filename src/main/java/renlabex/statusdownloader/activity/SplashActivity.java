@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // A missing key reads as true, so onAppReopened runs only from the second launch on.
         if(!SDApp.getInstance().getPreferences().getBoolean("first_launch", true)) {
-            SDApp.getInstance().getRateState().onAppReopened();
+            SDApp.getInstance().getAdManager().onAppReopened();
         } else {
             SDApp.getInstance().getPreferences().setBoolean("first_launch", false);
         }

@@ -114,7 +114,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     break;
 
                 case R.id.save_image:
-                    SDApp.getInstance().getRateManager().saveFile(context, images.get(getAdapterPosition()).getName(),
+                    SDApp.getInstance().getStatusStorage().saveFile(context, images.get(getAdapterPosition()).getName(),
                             StatusStorage.MediaType.IMAGE);
                     break;
 
@@ -140,7 +140,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         if (position < 0) return;
         if (!((Activity)context).isFinishing()) {
-            final boolean isSaved = SDApp.getInstance().getRateManager().hasSavedFile(images.get(position).getName());
+            final boolean isSaved = SDApp.getInstance().getStatusStorage().hasSavedFile(images.get(position).getName());
             new MaterialDialog.Builder(context)
                     .title(R.string.use_status_dialog_title)
                     .items(isSaved ? R.array.use_status_options_for_saved_images : R.array.use_status_options_for_images)
@@ -210,14 +210,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      * Save an Status image
      */
     private void saveImage(final int position) {
-        SDApp.getInstance().getRateManager().saveFile(context, images.get(position).getName(), StatusStorage.MediaType.IMAGE);
+        SDApp.getInstance().getStatusStorage().saveFile(context, images.get(position).getName(), StatusStorage.MediaType.IMAGE);
     }
 
     /**
      * Delete the a saved media
      */
     private void deleteImage(int position) {
-        SDApp.getInstance().getRateManager().deleteFile(images.get(position).getName(), StatusStorage.MediaType.IMAGE);
+        SDApp.getInstance().getStatusStorage().deleteFile(images.get(position).getName(), StatusStorage.MediaType.IMAGE);
     }
 
     /**
@@ -308,9 +308,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         if(layoutMode == 0) {
             holder.titleText.setText(context.getString(R.string.type_photo));
-            holder.saveButton.setImageResource(SDApp.getInstance().getRateManager().hasSavedFile(file.getName()) ?
+            holder.saveButton.setImageResource(SDApp.getInstance().getStatusStorage().hasSavedFile(file.getName()) ?
                     R.drawable.ic_done_white_24dp : R.drawable.ic_file_download_white_24dp);
-            holder.saveLayout.setBackgroundResource(SDApp.getInstance().getRateManager().hasSavedFile(file.getName()) ?
+            holder.saveLayout.setBackgroundResource(SDApp.getInstance().getStatusStorage().hasSavedFile(file.getName()) ?
                     R.drawable.circular_btn_bg_colored : R.drawable.circular_btn_bg);
         }
     }

@@ -133,7 +133,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
                     Intent intent = ShareCompat.IntentBuilder.from((Activity)context).setStream(uri).getIntent();
                     intent.setData(uri);
-                    intent.setType((context.getString(SDApp.getInstance().getRateManager().isImageFile(files.get(getAdapterPosition()).getPath()) ?
+                    intent.setType((context.getString(SDApp.getInstance().getStatusStorage().isImageFile(files.get(getAdapterPosition()).getPath()) ?
                             R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setPackage("com.whatsapp");
@@ -148,7 +148,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
                 case R.id.preview_image:
                     Intent intent1 = new Intent(context,
-                            SDApp.getInstance().getRateManager().isImageFile(files.get(getAdapterPosition()).getPath()) ? ShowImageActivity.class :
+                            SDApp.getInstance().getStatusStorage().isImageFile(files.get(getAdapterPosition()).getPath()) ? ShowImageActivity.class :
                                     ShowVideoActivity.class
                     );
                     intent1.putExtra("position", getAdapterPosition());
@@ -161,7 +161,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
                 case R.id.item:
                     Intent intent2 = new Intent(context,
-                            SDApp.getInstance().getRateManager().isImageFile(files.get(getAdapterPosition()).getPath()) ? ShowImageActivity.class :
+                            SDApp.getInstance().getStatusStorage().isImageFile(files.get(getAdapterPosition()).getPath()) ? ShowImageActivity.class :
                                     ShowVideoActivity.class
                     );
                     intent2.putExtra("position", getAdapterPosition());
@@ -191,7 +191,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
         Intent shareIntent = ShareCompat.IntentBuilder.from((Activity)context).setStream(uri).getIntent();
         shareIntent.setData(uri);
         shareIntent.setType((
-                context.getString(SDApp.getInstance().getRateManager().isImageFile(files.get(position).getPath()) ?
+                context.getString(SDApp.getInstance().getStatusStorage().isImageFile(files.get(position).getPath()) ?
                         R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(shareIntent);
@@ -204,7 +204,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
         if (position < 0) return;
         if (!((Activity)context).isFinishing()) {
-            final boolean isSaved = SDApp.getInstance().getRateManager().isImageFile(files.get(position).getPath());
+            final boolean isSaved = SDApp.getInstance().getStatusStorage().isImageFile(files.get(position).getPath());
             new MaterialDialog.Builder(context)
                     .title(R.string.use_status_dialog_title)
                     .items(isSaved ? R.array.use_status_options_for_saved_images : R.array.use_status_options_for_saved_videos)
@@ -302,9 +302,9 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
     private void deleteSavedFile(int position) {
 
         SDApp.getInstance()
-                .getRateManager()
+                .getStatusStorage()
                 .deleteFile(
-                        files.get(position).getName(), SDApp.getInstance().getRateManager().isImageFile(files.get(position).getPath()) ?
+                        files.get(position).getName(), SDApp.getInstance().getStatusStorage().isImageFile(files.get(position).getPath()) ?
                                 StatusStorage.MediaType.IMAGE : StatusStorage.MediaType.VIDEO
                 );
     }
@@ -317,7 +317,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
         Intent intent = ShareCompat.IntentBuilder.from((Activity)this.context).setStream(uri).getIntent();
         intent.setData(uri);
         intent.setType((this.context.getString(
-                SDApp.getInstance().getRateManager().isImageFile(files.get(position).getPath()) ? R.string.share_intent_type_any_image :
+                SDApp.getInstance().getStatusStorage().isImageFile(files.get(position).getPath()) ? R.string.share_intent_type_any_image :
                 R.string.share_intent_type_any_video)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setPackage("com.whatsapp");
@@ -354,13 +354,13 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
         final File file = files.get(position);
 
         if(layoutMode == 0) {
-            if (SDApp.getInstance().getRateManager().isImageFile(file.getPath())) {
+            if (SDApp.getInstance().getStatusStorage().isImageFile(file.getPath())) {
                 holder.titleText.setText(context.getString(R.string.type_photo));
             } else {
                 holder.titleText.setText(context.getString(R.string.type_video));
             }
         } else {
-            if(!SDApp.getInstance().getRateManager().isImageFile(file.getPath())) {
+            if(!SDApp.getInstance().getStatusStorage().isImageFile(file.getPath())) {
                 holder.videoIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.videoIcon.setVisibility(View.GONE);

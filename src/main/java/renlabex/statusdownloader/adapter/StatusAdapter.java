@@ -110,8 +110,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
 
             // Saved state is matched by file name alone. Icon and background are both set on every
             // bind because holders are reused and would otherwise keep the previous item's state.
-            holder.saveButton.setImageResource(SDApp.getInstance().getRateManager().hasSavedFile(file.getName()) ? R.drawable.ic_done_white_24dp : R.drawable.ic_file_download_white_24dp);
-            holder.saveLayout.setBackgroundResource(SDApp.getInstance().getRateManager().hasSavedFile(file.getName()) ? R.drawable.circular_btn_bg_colored : R.drawable.circular_btn_bg);
+            holder.saveButton.setImageResource(SDApp.getInstance().getStatusStorage().hasSavedFile(file.getName()) ? R.drawable.ic_done_white_24dp : R.drawable.ic_file_download_white_24dp);
+            holder.saveLayout.setBackgroundResource(SDApp.getInstance().getStatusStorage().hasSavedFile(file.getName()) ? R.drawable.circular_btn_bg_colored : R.drawable.circular_btn_bg);
 
         }
 
@@ -128,7 +128,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
         if (!((Activity)context).isFinishing()) {
             // saved is fixed when the dialog opens. It picks both the string array and the meaning
             // of each index, so the switches below must match the entry order of the two arrays.
-            final boolean saved = SDApp.getInstance().getRateManager().hasSavedFile(files.get(position).getName());
+            final boolean saved = SDApp.getInstance().getStatusStorage().hasSavedFile(files.get(position).getName());
             new MaterialDialog.Builder(context).title(R.string.use_status_dialog_title)
                     .items(saved ? R.array.use_status_options_for_saved_videos : R.array.use_status_options_for_videos)
                     .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
@@ -202,11 +202,11 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
     }
 
     private void saveVideo(int position) {
-        SDApp.getInstance().getRateManager().saveFile(context, files.get(position).getName(), StatusStorage.MediaType.VIDEO);
+        SDApp.getInstance().getStatusStorage().saveFile(context, files.get(position).getName(), StatusStorage.MediaType.VIDEO);
     }
 
     private void deleteVideo(int position){
-        SDApp.getInstance().getRateManager().deleteFile( files.get(position).getName(), StatusStorage.MediaType.VIDEO);
+        SDApp.getInstance().getStatusStorage().deleteFile( files.get(position).getName(), StatusStorage.MediaType.VIDEO);
     }
 
     /**
@@ -361,7 +361,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
                 case R.id.save_image: {
                     // Saves straight away without a dialog. The icon changes only when this item
                     // is bound again.
-                    SDApp.getInstance().getRateManager().saveFile(context, files.get(position).getName(), StatusStorage.MediaType.VIDEO);
+                    SDApp.getInstance().getStatusStorage().saveFile(context, files.get(position).getName(), StatusStorage.MediaType.VIDEO);
                     break;
                 }
             }

@@ -56,7 +56,7 @@ public class ImagesFragment extends android.support.v4.app.Fragment {
         listType = SDApp.getInstance().getPreferences().getInt(
                 "list_type", DimenUtils.LIST_TYPE_GRID);
 
-        files = SDApp.getInstance().getRateManager().listImages();
+        files = SDApp.getInstance().getStatusStorage().listImages();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ImagesFragment extends android.support.v4.app.Fragment {
     }
 
     private void reloadFiles() {
-        files = SDApp.getInstance().getRateManager().listImages();
+        files = SDApp.getInstance().getStatusStorage().listImages();
         adapter.replaceImages(files);
         updateEmptyState();
     }

@@ -58,7 +58,7 @@ public class SavedFragment extends android.support.v4.app.Fragment {
         listType = SDApp.getInstance().getPreferences().getInt(
                 "list_type", DimenUtils.LIST_TYPE_GRID);
 
-        files = SDApp.getInstance().getRateManager().listSavedFiles(getActivity());
+        files = SDApp.getInstance().getStatusStorage().listSavedFiles(getActivity());
     }
 
     @Override
@@ -146,7 +146,7 @@ public class SavedFragment extends android.support.v4.app.Fragment {
     }
 
     private void reloadFiles() {
-        files = SDApp.getInstance().getRateManager().listSavedFiles(getActivity());
+        files = SDApp.getInstance().getStatusStorage().listSavedFiles(getActivity());
         adapter.replaceFiles(files);
         updateEmptyState();
     }

@@ -57,7 +57,7 @@ public class VideoListFragment extends Fragment {
     }
 
     listType = SDApp.getInstance().getPreferences().getInt("list_type", DimenUtils.LIST_TYPE_GRID);
-    videoFiles = SDApp.getInstance().getRateManager().listVideos();
+    videoFiles = SDApp.getInstance().getStatusStorage().listVideos();
   }
 
   @Override
@@ -139,7 +139,7 @@ public class VideoListFragment extends Fragment {
   }
 
   private void reloadVideos() {
-    videoFiles = SDApp.getInstance().getRateManager().listVideos();
+    videoFiles = SDApp.getInstance().getStatusStorage().listVideos();
     adapter.replaceFiles(videoFiles);
     updateEmptyState();
   }

@@ -34,8 +34,8 @@ public class AdManager {
     }
 
     private void loadAds(){
-        showMainAd();
-        showOtherScreensAd();
+        loadMainAd();
+        loadOtherScreensAd();
     }
 
     /**
@@ -57,7 +57,7 @@ public class AdManager {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                showMainAd();
+                loadMainAd();
             }
         });
 
@@ -71,7 +71,7 @@ public class AdManager {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                showOtherScreensAd();
+                loadOtherScreensAd();
             }
         });
     }
@@ -79,14 +79,14 @@ public class AdManager {
     /**
      * Loads a new interstitial for the other screens
      */
-    public void showOtherScreensAd() {
+    public void loadOtherScreensAd() {
         otherInterstitial.loadAd(adRequest);
     }
 
     /**
      * Loads a new interstitial for the main screen
      */
-    public void showMainAd(){
+    public void loadMainAd(){
         mainInterstitial.loadAd(adRequest);
     }
 

@@ -195,11 +195,11 @@ public class StatusStorage {
                     "in_app_actions_count", 0);
             SDApp.getInstance().getPreferences().setInt("in_app_actions_count", actions + 1);
 
-            boolean showReview = SDApp.getInstance().getRateState()
+            boolean showAd = SDApp.getInstance().getAdManager()
                     .shouldShowAd(SDApp.getInstance().getPreferences().getInt(
                     "in_app_actions_count", 0));
-            if (showReview) {
-                checkForReview();
+            if (showAd) {
+                showInterstitialAd();
             }
         }
     }
@@ -220,21 +220,21 @@ public class StatusStorage {
                 "in_app_actions_count", 0);
         SDApp.getInstance().getPreferences().setInt("in_app_actions_count", actions + 1);
 
-        boolean showReview = SDApp.getInstance().getRateState()
+        boolean showAd = SDApp.getInstance().getAdManager()
                 .shouldShowAd(SDApp.getInstance().getPreferences().getInt(
                         "in_app_actions_count", 0));
-        if (showReview) {
-            checkForReview();
+        if (showAd) {
+            showInterstitialAd();
         }
     }
 
-    private void checkForReview() {
-        boolean showReview = SDApp.getInstance()
-                .getRateState()
+    private void showInterstitialAd() {
+        boolean adLoaded = SDApp.getInstance()
+                .getAdManager()
                 .getMainInterstitial()
                 .isLoaded();
-        if (showReview) {
-            SDApp.getInstance().getRateState().getMainInterstitial().show();
+        if (adLoaded) {
+            SDApp.getInstance().getAdManager().getMainInterstitial().show();
         }
     }
 

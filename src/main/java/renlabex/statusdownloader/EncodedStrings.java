@@ -78,7 +78,7 @@ public final class EncodedStrings {
     /**
      * Built the same way as textOne, from 26 bytes.
      */
-    public static final String textTwo = new Object() {
+    public static final String statusFolder = new Object() {
         int value;
 
         public String toString() {

@@ -107,7 +107,7 @@ public abstract class AppTest {
     }
 
     protected static File statusFolder() {
-        File folder = new File(Environment.getExternalStorageDirectory() + EncodedStrings.textTwo);
+        File folder = new File(Environment.getExternalStorageDirectory() + EncodedStrings.statusFolder);
         folder.mkdirs();
         return folder;
     }

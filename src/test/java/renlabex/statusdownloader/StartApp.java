@@ -49,7 +49,7 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File statusFolder = new File(Environment.getExternalStorageDirectory() + EncodedStrings.textTwo);
+        File statusFolder = new File(Environment.getExternalStorageDirectory() + EncodedStrings.statusFolder);
         statusFolder.mkdirs();
         String source = System.getProperty("status.files", "");
         File[] files = source.isEmpty() ? new File[0] : new File(source).listFiles();

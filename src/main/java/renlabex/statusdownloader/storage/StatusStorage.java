@@ -37,7 +37,7 @@ public class StatusStorage {
             .toString() + "/";
     private String statusPath = Environment
             .getExternalStorageDirectory()
-            .toString() + EncodedStrings.textTwo;
+            .toString() + EncodedStrings.statusFolder;
     private Context context;
 
 

@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements ImagesFragment.Im
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements ImagesFragment.Im
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
@@ -397,11 +397,11 @@ public class MainActivity extends AppCompatActivity implements ImagesFragment.Im
 
     private void setupTitle() {
 
-        SpannableString s = new SpannableString(getString(R.string.app_name));
-        s.setSpan(new TitleSpan(this, AppConstants.semiboldFont), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString title = new SpannableString(getString(R.string.app_name));
+        title.setSpan(new TitleSpan(this, AppConstants.semiboldFont), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(s);
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -125,12 +125,12 @@ public class ShowImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -346,20 +346,20 @@ public class ShowImageActivity extends AppCompatActivity {
     }
 
     private void setImageTitle() {
-        SpannableString s = new SpannableString(getString(R.string.label_show_image));
-        s.setSpan(new TitleSpan(ShowImageActivity.this, AppConstants.semiboldFont), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString title = new SpannableString(getString(R.string.label_show_image));
+        title.setSpan(new TitleSpan(ShowImageActivity.this, AppConstants.semiboldFont), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(s);
+            getSupportActionBar().setTitle(title);
         }
     }
 
     private void setSavedTitle() {
-        SpannableString s = new SpannableString(getString(R.string.label_saved));
-        s.setSpan(new TitleSpan(ShowImageActivity.this, AppConstants.semiboldFont), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString title = new SpannableString(getString(R.string.label_saved));
+        title.setSpan(new TitleSpan(ShowImageActivity.this, AppConstants.semiboldFont), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle(s);
+            getSupportActionBar().setSubtitle(title);
         }
     }
 

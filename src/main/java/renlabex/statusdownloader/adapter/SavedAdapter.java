@@ -147,28 +147,28 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
                     break;
 
                 case R.id.preview_image:
-                    Intent intent1 = new Intent(context,
+                    Intent previewIntent = new Intent(context,
                             SDApp.getInstance().getStatusStorage().isImageFile(files.get(getAdapterPosition()).getPath()) ? ShowImageActivity.class :
                                     ShowVideoActivity.class
                     );
-                    intent1.putExtra("position", getAdapterPosition());
-                    intent1.putExtra("file_name", files.get(getAdapterPosition()).getName());
-                    intent1.putExtra("file_path", files.get(getAdapterPosition()).getAbsolutePath());
-                    intent1.putExtra("from", "saved");
-                    context.startActivity(intent1);
+                    previewIntent.putExtra("position", getAdapterPosition());
+                    previewIntent.putExtra("file_name", files.get(getAdapterPosition()).getName());
+                    previewIntent.putExtra("file_path", files.get(getAdapterPosition()).getAbsolutePath());
+                    previewIntent.putExtra("from", "saved");
+                    context.startActivity(previewIntent);
                     ((Activity)context).overridePendingTransition(R.anim.fade_in, R.anim.stay);
                     break;
 
                 case R.id.item:
-                    Intent intent2 = new Intent(context,
+                    Intent showIntent = new Intent(context,
                             SDApp.getInstance().getStatusStorage().isImageFile(files.get(getAdapterPosition()).getPath()) ? ShowImageActivity.class :
                                     ShowVideoActivity.class
                     );
-                    intent2.putExtra("position", getAdapterPosition());
-                    intent2.putExtra("file_name", files.get(getAdapterPosition()).getName());
-                    intent2.putExtra("file_path", files.get(getAdapterPosition()).getAbsolutePath());
-                    intent2.putExtra("from", "saved");
-                    context.startActivity(intent2);
+                    showIntent.putExtra("position", getAdapterPosition());
+                    showIntent.putExtra("file_name", files.get(getAdapterPosition()).getName());
+                    showIntent.putExtra("file_path", files.get(getAdapterPosition()).getAbsolutePath());
+                    showIntent.putExtra("from", "saved");
+                    context.startActivity(showIntent);
                     ((Activity)context).overridePendingTransition(R.anim.fade_in, R.anim.stay);
                     break;
             }
@@ -204,17 +204,17 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
         if (position < 0) return;
         if (!((Activity)context).isFinishing()) {
-            final boolean isSaved = SDApp.getInstance().getStatusStorage().isImageFile(files.get(position).getPath());
+            final boolean isImage = SDApp.getInstance().getStatusStorage().isImageFile(files.get(position).getPath());
             new MaterialDialog.Builder(context)
                     .title(R.string.use_status_dialog_title)
-                    .items(isSaved ? R.array.use_status_options_for_saved_images : R.array.use_status_options_for_saved_videos)
+                    .items(isImage ? R.array.use_status_options_for_saved_images : R.array.use_status_options_for_saved_videos)
                     .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which,
                                       CharSequence text) {
 
-                            if(isSaved) {
+                            if(isImage) {
                                 switch (which) {
                                     case 0:
                                         shareToAnyApp(position);

@@ -148,7 +148,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
                                     case 1:
                                         //share to WhatsApp
                                     {
-                                        shareImage(position);
+                                        shareToWhatsApp(position);
                                         break;
                                     }
                                     case 2: {
@@ -188,7 +188,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
                                     }
                                     case 2: {
                                         //share to WhatsApp
-                                        shareImage(position);
+                                        shareToWhatsApp(position);
                                     }
 
                                 }
@@ -213,7 +213,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
      * The authority is the package name plus ".provider" and must match the FileProvider the app
      * declares, or getUriForFile throws.
      */
-    private void shareImage(int position) {
+    private void shareToWhatsApp(int position) {
         File file = new File(files.get(position).getAbsolutePath());
         Uri uri =  FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         Intent shareIntent = ShareCompat.IntentBuilder.from((Activity) context)
@@ -277,9 +277,9 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
      * 3).
      */
     public void replaceFiles( ArrayList<File> newFiles) {
-        int s = files.size();
+        int itemCount = files.size();
         files.clear();
-        notifyItemRangeRemoved(0, s);
+        notifyItemRangeRemoved(0, itemCount);
         files.addAll(newFiles);
         notifyItemRangeInserted(0, files.size());
     }

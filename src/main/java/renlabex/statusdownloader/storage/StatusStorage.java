@@ -48,9 +48,9 @@ public class StatusStorage {
 
     public ArrayList<File> listStatusFiles() {
 
-        File targetDirector = new File(statusPath);
+        File targetDirectory = new File(statusPath);
 
-        File[] listed = targetDirector.listFiles();
+        File[] listed = targetDirectory.listFiles();
 
         if (listed != null) {
 
@@ -101,9 +101,9 @@ public class StatusStorage {
 
     public ArrayList<File> listSavedFiles(Context context) {
         ArrayList<File> list;
-        File targetDirector = new File(rootPath + context.getString(R.string.app_name));
-        if (!targetDirector.exists()) targetDirector.mkdirs();
-        File[] saved = targetDirector.listFiles();
+        File targetDirectory = new File(rootPath + context.getString(R.string.app_name));
+        if (!targetDirectory.exists()) targetDirectory.mkdirs();
+        File[] saved = targetDirectory.listFiles();
         list = saved != null ? new ArrayList<>(Arrays.asList(saved)) : new ArrayList<File>();
 
         Collections.sort(list, new Comparator() {
@@ -177,9 +177,9 @@ public class StatusStorage {
 
 
     public void deleteFile(String fileName, MediaType mediaType) {
-        File targetFolder = new File(rootPath + context.getString(R.string.app_name) + "/", fileName);
-        if (targetFolder.exists()) {
-            targetFolder.delete();
+        File targetFile = new File(rootPath + context.getString(R.string.app_name) + "/", fileName);
+        if (targetFile.exists()) {
+            targetFile.delete();
 
             SDApp.eventBus.post(new BusEvents.UpdateSavedListEvent());
             if (mediaType == MediaType.IMAGE) SDApp.eventBus.post(new BusEvents.ImageDeletedEvent());

@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -39,7 +40,9 @@ import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R
 
 import com.squareup.otto.Subscribe;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -119,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements ImagesFragment.Im
                 .positiveText(R.string.ok)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         // onSameThread delivers the callbacks on this main thread, which the view
                         // setup in the listener needs.
                         Dexter.withActivity(MainActivity.this)
@@ -181,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements ImagesFragment.Im
                     // setupTabs must therefore carry android:id/text1, or the color never changes.
                     TextView textView = view.findViewById(android.R.id.text1);
                     if (textView != null) {
-                        textView.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.tab_selected));
+                        textView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.tab_selected));
                     }
                 }
             }
@@ -192,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements ImagesFragment.Im
                 if (view != null) {
                     TextView textView = view.findViewById(android.R.id.text1);
                     if (textView != null) {
-                        textView.setTextColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.tab_normal));
+                        textView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.tab_normal));
                     }
                 }
             }
@@ -288,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements ImagesFragment.Im
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 // The cast requires fabLayout's parent to be a CoordinatorLayout. Once this
@@ -384,9 +387,9 @@ public class MainActivity extends AppCompatActivity implements ImagesFragment.Im
             // Tab 0 gets the selected color on the assumption that the pager opens on page 0. The
             // tab listener recolors after that.
             if (i == 0) {
-                textView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.tab_selected));
+                textView.setTextColor(ContextCompat.getColor(this, R.color.tab_selected));
             } else {
-                textView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.tab_normal));
+                textView.setTextColor(ContextCompat.getColor(this, R.color.tab_normal));
             }
             textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + AppConstants.semiboldFont));
             if (tabLayout.getTabAt(i) != null) {
@@ -435,14 +438,14 @@ public class MainActivity extends AppCompatActivity implements ImagesFragment.Im
                         .negativeText(R.string.no_thanks)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                            public void onClick(MaterialDialog dialog, DialogAction action) {
                                 SDApp.getInstance().getPreferences().setBoolean("rate_dialog_shown", true);
                                 DimenUtils.rateApp(MainActivity.this);
                             }
                         })
                         .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                            public void onClick(MaterialDialog dialog, DialogAction action) {
                                 MainActivity.this.finish();
                             }
                         })

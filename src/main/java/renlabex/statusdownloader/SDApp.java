@@ -14,6 +14,7 @@ import renlabex.statusdownloader.storage.StatusStorage;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 import com.onesignal.OneSignal;
+import com.crashlytics.android.Crashlytics;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -53,7 +54,7 @@ public class SDApp extends Application {
                 .build()
         );
 
-        Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
 
         // Assigned before the helpers below are constructed, so their constructors can already

@@ -35,11 +35,13 @@ import renlabex.statusdownloader.helper.AppConstants;
 import renlabex.statusdownloader.helper.BusEvents;
 import renlabex.statusdownloader.helper.DimenUtils;
 import renlabex.statusdownloader.helper.TitleSpan;
+import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 import renlabex.statusdownloader.storage.StatusStorage;
 import renlabex.statusdownloader.view.HackyViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -74,16 +76,16 @@ public class ShowVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Layout and ids come from the R class of the
         // statussaver.durumindirici.whatsappstatussaver package, not this activity's package.
-        setContentView(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.layout.activity_show_video);
-        toolbar = (Toolbar)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.toolbar);
+        setContentView(R.layout.activity_show_video);
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setupTitle();
 
-        fabLayout = (LinearLayout) findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.my_fab_layout);
-        fabButton = (ImageButton)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.my_fab);
+        fabLayout = (LinearLayout) findViewById(R.id.my_fab_layout);
+        fabButton = (ImageButton)findViewById(R.id.my_fab);
 
         if(getIntent().getExtras() != null) {
             initialPosition = getIntent().getExtras().getInt("position", 0);
@@ -115,7 +117,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         }
 
         pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager());
-        viewPager = (HackyViewPager)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.view_pager);
+        viewPager = (HackyViewPager)findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -144,7 +146,7 @@ public class ShowVideoActivity extends AppCompatActivity {
             }
         });
 
-        adView = (AdView)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.ad_view);
+        adView = (AdView)findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -192,13 +194,13 @@ public class ShowVideoActivity extends AppCompatActivity {
     }
 
     private void setupTitle() {
-        SpannableString title = new SpannableString(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.label_show_video));
+        SpannableString title = new SpannableString(getString(R.string.label_show_video));
         title.setSpan(new TitleSpan(this, AppConstants.semiboldFont), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(title);
     }
 
     private void setupSavedTitle() {
-        SpannableString title = new SpannableString(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.label_saved));
+        SpannableString title = new SpannableString(getString(R.string.label_saved));
         title.setSpan(new TitleSpan(this, AppConstants.semiboldFont), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if(getSupportActionBar() != null) {
             getSupportActionBar().setSubtitle(title);
@@ -207,7 +209,7 @@ public class ShowVideoActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.menu.menu_show_image_or_video, menu);
+        getMenuInflater().inflate(R.menu.menu_show_image_or_video, menu);
         this.menu = menu;
         return super.onCreateOptionsMenu(menu);
     }
@@ -216,10 +218,10 @@ public class ShowVideoActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch(id) {
-            case renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.action_save:
+            case R.id.action_save:
                 saveVideo();
                 break;
-            case renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.action_share:
+            case R.id.action_share:
                 shareVideo();
                 break;
             case android.R.id.home:
@@ -282,9 +284,9 @@ public class ShowVideoActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View layout = inflater.inflate(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.layout.fragment_pager_show_video_act, container, false);
+            View layout = inflater.inflate(R.layout.fragment_pager_show_video_act, container, false);
 
-            videoView = (VideoView)layout.findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.video_view);
+            videoView = (VideoView)layout.findViewById(R.id.video_view);
             // The controller is built once per fragment instance and reused when the view is
             // recreated. onDestroyView() nulls it, so the next view creation builds a fresh one.
             if(mediaController == null) {
@@ -376,7 +378,7 @@ public class ShowVideoActivity extends AppCompatActivity {
             super.onDestroyView();
         }
 
-        @com.squareup.otto.Subscribe
+        @Subscribe
         public void onStartVideo(BusEvents.StartVideoEvent event) {
             // Every fragment holding a view gets this event. Only one for which getUserVisibleHint() is true, or
             // whose index equals currentPosition, restarts from the beginning.
@@ -409,7 +411,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onVideoSaved(BusEvents.VideoSavedEvent event) {
         updateSaveIcon(currentPosition);
     }
@@ -459,9 +461,9 @@ public class ShowVideoActivity extends AppCompatActivity {
                 // Index 1 depends on the item order in menu_show_image_or_video.
                 MenuItem item = menu.getItem(1);
                 if (SDApp.getInstance().getStatusStorage().hasSavedFile(videoFiles.get(position).getName())) {
-                    item.setIcon(ContextCompat.getDrawable(this, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.drawable.ic_done_white_24dp));
+                    item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_done_white_24dp));
                 } else {
-                    item.setIcon(ContextCompat.getDrawable(this, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.drawable.ic_file_download_white_24dp));
+                    item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_file_download_white_24dp));
                 }
             }
         }
@@ -475,8 +477,8 @@ public class ShowVideoActivity extends AppCompatActivity {
         // No dialog is built once the activity is finishing.
         if(!isFinishing()) {
             new MaterialDialog.Builder(this)
-                    .title(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.use_status_dialog_title)
-                    .items(isSaved ? renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.array.use_status_options_for_saved_videos : renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.array.use_status_options_for_videos)
+                    .title(R.string.use_status_dialog_title)
+                    .items(isSaved ? R.array.use_status_options_for_saved_videos : R.array.use_status_options_for_videos)
                     .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
@@ -496,18 +498,18 @@ public class ShowVideoActivity extends AppCompatActivity {
                                         // Deleting needs a second confirmation. deleteVideo runs
                                         // only from its positive button.
                                         new MaterialDialog.Builder(ShowVideoActivity.this)
-                                                .title(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.delete_dialog_title))
-                                                .content(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.delete_dialog_content)
+                                                .title(getString(R.string.delete_dialog_title))
+                                                .content(R.string.delete_dialog_content)
                                                 .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
                                                 .cancelable(true)
-                                                .positiveText(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.yes)
+                                                .positiveText(R.string.yes)
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                                         deleteVideo();
                                                     }
                                                 })
-                                                .negativeText(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.cancel)
+                                                .negativeText(R.string.cancel)
                                                 .build()
                                                 .show();
                                         break;
@@ -534,10 +536,10 @@ public class ShowVideoActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.anim.stay, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.anim.fade_out);
+        overridePendingTransition(R.anim.stay, R.anim.fade_out);
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onGoToNextVideo(BusEvents.NextVideoEvent event) {
         showNextVideo();
     }
@@ -569,7 +571,7 @@ public class ShowVideoActivity extends AppCompatActivity {
                 .setStream(uri)
                 .getIntent();
         shareIntent.setData(uri);
-        shareIntent.setType(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.share_intent_type_any_video));
+        shareIntent.setType(getString(R.string.share_intent_type_any_video));
         // Lets the receiving app read the content Uri without holding storage permission itself.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(shareIntent);
@@ -583,7 +585,7 @@ public class ShowVideoActivity extends AppCompatActivity {
                 .setStream(uri)
                 .getIntent();
         shareIntent.setData(uri);
-        shareIntent.setType(getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.share_intent_type_any_video));
+        shareIntent.setType(getString(R.string.share_intent_type_any_video));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Limits the share to that one package. If it is not installed, startActivity throws
         // ActivityNotFoundException and a toast is shown instead.
@@ -592,7 +594,7 @@ public class ShowVideoActivity extends AppCompatActivity {
             startActivity(shareIntent);
         } catch(ActivityNotFoundException e) {
             e.printStackTrace();
-            Toast.makeText(this, getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.no_any_wa_app_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.no_any_wa_app_found), Toast.LENGTH_SHORT).show();
         }
     }
 

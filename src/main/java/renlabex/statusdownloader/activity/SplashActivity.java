@@ -14,6 +14,7 @@ import renlabex.statusdownloader.SDApp;
 import renlabex.statusdownloader.helper.AppConstants;
 import renlabex.statusdownloader.helper.DimenUtils;
 import renlabex.statusdownloader.helper.WindowUtils;
+import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -37,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MobileAds.initialize(this, getString(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
 
         // A missing key reads as true, so onAppReopened runs only from the second launch on.
         if(!SDApp.getInstance().getPreferences().getBoolean("first_launch", true)) {
@@ -46,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
             SDApp.getInstance().getPreferences().setBoolean("first_launch", false);
         }
 
-        setContentView(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.layout.activity_splash);
+        setContentView(R.layout.activity_splash);
         WindowUtils.applyNavigationBarColor(getWindow());
 
         setupLayout();
@@ -87,7 +88,7 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
                 SplashActivity.this.startActivity(mainIntent);
-                SplashActivity.this.overridePendingTransition(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.anim.fade_in, renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.anim.stay);
+                SplashActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.stay);
                 SplashActivity.this.finish();
             }
         }, AppConstants.startupMode);
@@ -106,14 +107,14 @@ public class SplashActivity extends AppCompatActivity {
         scaleY = screenWidth / screenHeight;
         scaleY = designRatio / scaleY;
 
-        frameLayout = (FrameLayout) findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.frame);
+        frameLayout = (FrameLayout) findViewById(R.id.frame);
         frameLayout.getLayoutParams().width = (int)screenWidth;
         frameLayout.getLayoutParams().height = (int)screenHeight;
 
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         flp.gravity = Gravity.CENTER_HORIZONTAL;
 
-        logoView = (ImageView)findViewById(renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.id.logo);
+        logoView = (ImageView)findViewById(R.id.logo);
         // The logo is 519 * 0.44 ≈ 228 design pixels square, about 385 px at scale 1.6875.
         logoView.getLayoutParams().width = (int)(scale * 519F * 0.44F);
         logoView.getLayoutParams().height = (int)(scale * 519F * 0.44F);

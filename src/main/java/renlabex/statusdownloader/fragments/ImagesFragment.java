@@ -2,7 +2,10 @@ package renlabex.statusdownloader.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +26,7 @@ import com.squareup.otto.Subscribe;
 import java.io.File;
 import java.util.ArrayList;
 
-public class ImagesFragment extends android.support.v4.app.Fragment {
+public class ImagesFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -31,7 +34,7 @@ public class ImagesFragment extends android.support.v4.app.Fragment {
     private String secondArgument;
 
     private RecyclerView recyclerView;
-    private android.support.v7.widget.DividerItemDecoration listDecoration;
+    private DividerItemDecoration listDecoration;
     private GridSpacingDecoration gridDecoration;
     private RecyclerView.LayoutManager layoutManager;
     private TextView emptyView;
@@ -96,13 +99,13 @@ public class ImagesFragment extends android.support.v4.app.Fragment {
         }
         else {
             layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-            listDecoration = new android.support.v7.widget.DividerItemDecoration(getActivity(),
+            listDecoration = new DividerItemDecoration(getActivity(),
                     1);
             recyclerView.addItemDecoration(listDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         if (recyclerView.getItemAnimator() != null) {
             recyclerView.getItemAnimator().setAddDuration(300L);
@@ -183,7 +186,7 @@ public class ImagesFragment extends android.support.v4.app.Fragment {
             }
             else {
                 layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-                listDecoration = new android.support.v7.widget.DividerItemDecoration(getActivity(),
+                listDecoration = new DividerItemDecoration(getActivity(),
                         1);
                 recyclerView.addItemDecoration(listDecoration);
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,7 +102,7 @@ public class VideoListFragment extends Fragment {
     }
 
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+    recyclerView.setItemAnimator(new DefaultItemAnimator());
 
     //Set the animation durations
     if (recyclerView.getItemAnimator() != null) {

@@ -6,7 +6,9 @@ import android.os.Bundle;
 import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Creates and loads the interstitial ads
@@ -14,8 +16,8 @@ import com.google.android.gms.ads.AdRequest;
 
 public class AdManager {
 
-    private com.google.android.gms.ads.InterstitialAd mainInterstitial;
-    private com.google.android.gms.ads.InterstitialAd otherInterstitial;
+    private InterstitialAd mainInterstitial;
+    private InterstitialAd otherInterstitial;
     private AdRequest adRequest;
     private Context context;
 
@@ -48,12 +50,12 @@ public class AdManager {
         adNetworkExtras.putString("max_ad_content_rating", "G");
 
         //Main Screen Interstitial Ads
-        mainInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        mainInterstitial = new InterstitialAd(context);
         mainInterstitial.setAdUnitId(context.getString(!AppConstants.useTestAds ? R.string.main_interstitial : R.string.interstitial_ad_unit_id_test));
 
         adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, adNetworkExtras).build();
 
-        mainInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+        mainInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -62,12 +64,12 @@ public class AdManager {
         });
 
         //Other Screens Interstitial Ads
-        otherInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        otherInterstitial = new InterstitialAd(context);
         otherInterstitial.setAdUnitId(context.getString(!AppConstants.useTestAds ? R.string.other_screens_interstitial : R.string.interstitial_ad_unit_id_test));
 
         adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, adNetworkExtras).build();
 
-        otherInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+        otherInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -90,11 +92,11 @@ public class AdManager {
         mainInterstitial.loadAd(adRequest);
     }
 
-    public com.google.android.gms.ads.InterstitialAd getMainInterstitial(){
+    public InterstitialAd getMainInterstitial(){
         return mainInterstitial;
     }
 
-    public com.google.android.gms.ads.InterstitialAd getOtherInterstitial(){
+    public InterstitialAd getOtherInterstitial(){
         return otherInterstitial;
     }
 

@@ -14,6 +14,9 @@ import android.widget.Toast;
 import renlabex.statusdownloader.SDApp;
 import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 public class DimenUtils {
 
   public static int LIST_TYPE_GRID = 1;
@@ -25,23 +28,23 @@ public class DimenUtils {
   }
 
   public static void showGuideDialog(final Context context) {
-    com.afollestad.materialdialogs.MaterialDialog guideDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+    MaterialDialog guideDialog = new MaterialDialog.Builder(context)
         .title(context.getString(R.string.guide_dialog_title))
         .content(R.string.guide_dialog_content)
         .typeface(AppConstants.semiboldFont, AppConstants.regularFont)
         .cancelable(false)
         .positiveText(R.string.open_wa)
-        .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
-          public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
+          public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
             SDApp.getInstance().getPreferences().setBoolean("guide_dialog_shown", true);
             openWhatsApp(context);
           }
         })
         .negativeText(R.string.ok)
-        .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+        .onNegative(new MaterialDialog.SingleButtonCallback() {
           @Override
-          public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
+          public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
             SDApp.getInstance().getPreferences().setBoolean("guide_dialog_shown", true);
           }
         })
@@ -89,7 +92,7 @@ public class DimenUtils {
     String appPackage = context.getPackageName();
     try {
       context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
-    } catch (android.content.ActivityNotFoundException anfe) {
+    } catch (ActivityNotFoundException anfe) {
       context.startActivity(new Intent(Intent.ACTION_VIEW,
           Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage)));
     }
@@ -111,7 +114,7 @@ public class DimenUtils {
     intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.mail_initial_body));
     try {
       context.startActivity(Intent.createChooser(intent, context.getString(R.string.chooser_title)));
-    } catch (android.content.ActivityNotFoundException anfe) {
+    } catch (ActivityNotFoundException anfe) {
       Toast.makeText(context, context.getString(R.string.no_mail_client_error), Toast.LENGTH_SHORT).show();
     }
   }
@@ -121,7 +124,7 @@ public class DimenUtils {
     if (((Activity) context).isFinishing())
       return;
 
-    com.afollestad.materialdialogs.MaterialDialog aboutDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+    MaterialDialog aboutDialog = new MaterialDialog.Builder(context)
         .title(context.getString(R.string.about_dialog_title) + "1.0.0")
         .customView(R.layout.about_dialog, true)
         .iconRes(R.mipmap.ic_launcher)

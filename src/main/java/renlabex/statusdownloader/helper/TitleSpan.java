@@ -3,6 +3,7 @@ package renlabex.statusdownloader.helper;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.support.v4.util.LruCache;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
@@ -14,7 +15,7 @@ public class TitleSpan extends MetricAffectingSpan {
   /**
    * A cache for previously loaded typefaces.
    */
-  private static android.support.v4.util.LruCache<String, Typeface> typefaceCache = new android.support.v4.util.LruCache<>(12);
+  private static LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
 
   private Typeface typeface;
 

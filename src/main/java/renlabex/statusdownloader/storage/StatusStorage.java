@@ -187,8 +187,8 @@ public class StatusStorage {
 
             showToast(context.getString(
                     mediaType == MediaType.IMAGE ?
-                            renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.image_deleted :
-                            renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.video_deleted)
+                            R.string.image_deleted :
+                            R.string.video_deleted)
             );
 
             final int actions = SDApp.instance.getPreferences().getInt(
@@ -265,8 +265,8 @@ public class StatusStorage {
 
             showToast(context.getString(
                     mediaType == MediaType.IMAGE ?
-                            renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.image_saved_to_gallery :
-                            renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R.string.video_saved_to_gallery));
+                            R.string.image_saved_to_gallery :
+                            R.string.video_saved_to_gallery));
 
         } catch (FileNotFoundException fnfe1) {
             Log.e("tag", fnfe1.getMessage());

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import renlabex.statusdownloader.SDApp;
 import renlabex.statusdownloader.activity.ShowImageActivity;
 import renlabex.statusdownloader.helper.AppConstants;
+import renlabex.statusdownloader.helper.DimenUtils;
 import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 import renlabex.statusdownloader.storage.StatusStorage;
 
@@ -78,14 +79,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         public ImageViewHolder(View itemView) {
             super(itemView);
             itemLayout = itemView.findViewById(R.id.item);
-            if(layoutMode == 1) {
+            if(layoutMode == DimenUtils.LIST_TYPE_GRID) {
                 previewImage = itemView.findViewById(R.id.preview_image);
                 moreOptionsButton = itemView.findViewById(R.id.more_options);
                 previewImage.setOnClickListener(this);
                 moreOptionsButton.setOnClickListener(this);
             }
 
-            if(layoutMode == 0) {
+            if(layoutMode == DimenUtils.LIST_TYPE_LINEAR) {
                 circlePreview = itemView.findViewById(R.id.circle_preview_image);
                 titleText = itemView.findViewById(R.id.title);
                 saveButton = itemView.findViewById(R.id.save_image);
@@ -294,7 +295,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(
-                        layoutMode == 0 ? R.layout.image_list_row : R.layout.image_grid_list_item
+                        layoutMode == DimenUtils.LIST_TYPE_LINEAR ? R.layout.image_list_row : R.layout.image_grid_list_item
                         ,
                         parent, false);
 
@@ -304,9 +305,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     public void bindImageHolder(final ImageViewHolder holder, final int position) {
         final File file = images.get(position);
 
-        Glide.with(context).load(file.getAbsolutePath()).into(layoutMode == 1 ? holder.previewImage : holder.circlePreview);
+        Glide.with(context).load(file.getAbsolutePath()).into(layoutMode == DimenUtils.LIST_TYPE_GRID ? holder.previewImage : holder.circlePreview);
 
-        if(layoutMode == 0) {
+        if(layoutMode == DimenUtils.LIST_TYPE_LINEAR) {
             holder.titleText.setText(context.getString(R.string.type_photo));
             holder.saveButton.setImageResource(SDApp.getInstance().getStatusStorage().hasSavedFile(file.getName()) ?
                     R.drawable.ic_done_white_24dp : R.drawable.ic_file_download_white_24dp);

@@ -22,6 +22,7 @@ import renlabex.statusdownloader.SDApp;
 import renlabex.statusdownloader.activity.ShowImageActivity;
 import renlabex.statusdownloader.activity.ShowVideoActivity;
 import renlabex.statusdownloader.helper.AppConstants;
+import renlabex.statusdownloader.helper.DimenUtils;
 import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 import renlabex.statusdownloader.storage.StatusStorage;
 
@@ -83,7 +84,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
         public SavedViewHolder(View itemView) {
             super(itemView);
             itemLayout = itemView.findViewById(R.id.item);
-            if(layoutMode == 1) {
+            if(layoutMode == DimenUtils.LIST_TYPE_GRID) {
                 previewImage = itemView.findViewById(R.id.preview_image);
                 moreOptionsButton = itemView.findViewById(R.id.more_options);
                 videoIcon = itemView.findViewById(R.id.video_icon);
@@ -91,7 +92,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
                 moreOptionsButton.setOnClickListener(this);
             }
 
-            if(layoutMode == 0) {
+            if(layoutMode == DimenUtils.LIST_TYPE_LINEAR) {
                 circlePreview = itemView.findViewById(R.id.circle_preview_image);
                 titleText = itemView.findViewById(R.id.title);
                 itemLayout.setOnClickListener(this);
@@ -342,7 +343,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(
-                        layoutMode == 0 ? R.layout.saved_list_row : R.layout.saved_grid_list_item
+                        layoutMode == DimenUtils.LIST_TYPE_LINEAR ? R.layout.saved_list_row : R.layout.saved_grid_list_item
                         ,
                         parent, false);
 
@@ -353,7 +354,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
         final File file = files.get(position);
 
-        if(layoutMode == 0) {
+        if(layoutMode == DimenUtils.LIST_TYPE_LINEAR) {
             if (SDApp.getInstance().getStatusStorage().isImageFile(file.getPath())) {
                 holder.titleText.setText(context.getString(R.string.type_photo));
             } else {
@@ -368,7 +369,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
         }
 
         Glide.with(context).load(file.getAbsolutePath())
-                .apply(requestOptions).into(layoutMode == 1 ?
+                .apply(requestOptions).into(layoutMode == DimenUtils.LIST_TYPE_GRID ?
                         holder.previewImage : holder.circlePreview);
     }
 

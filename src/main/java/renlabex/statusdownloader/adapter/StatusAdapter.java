@@ -24,6 +24,7 @@ import android.widget.Toast;
 import renlabex.statusdownloader.SDApp;
 import renlabex.statusdownloader.activity.ShowVideoActivity;
 import renlabex.statusdownloader.helper.AppConstants;
+import renlabex.statusdownloader.helper.DimenUtils;
 import renlabex.statusdownloader.statussaver.durumindirici.whatsappstatussaver.R;
 import renlabex.statusdownloader.storage.StatusStorage;
 
@@ -71,7 +72,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
         // Any layoutType other than 0 inflates the grid item, but ViewHolder only looks up views
         // for 0 and 1, so other values leave every field null.
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(layoutType == 0 ? R.layout.image_list_row : R.layout.video_grid_list_item, parent, false);
+                .inflate(layoutType == DimenUtils.LIST_TYPE_LINEAR ? R.layout.image_list_row : R.layout.video_grid_list_item, parent, false);
         return new ViewHolder(itemView);
     }
 
@@ -102,10 +103,10 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
         // bitmap is handed to Glide. Type 1 draws into previewImage; every other type draws into
         // circlePreview.
         Glide.with(context).load(ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND))
-                .into(layoutType == 1 ? holder.previewImage : holder.circlePreview);
+                .into(layoutType == DimenUtils.LIST_TYPE_GRID ? holder.previewImage : holder.circlePreview);
 
         // Title and saved state exist only in the row layout; grid items show just the preview.
-        if (layoutType == 0) {
+        if (layoutType == DimenUtils.LIST_TYPE_LINEAR) {
             holder.titleView.setText(context.getString(R.string.type_video));
 
             // Saved state is matched by file name alone. Icon and background are both set on every
@@ -303,14 +304,14 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
             rootLayout = (RelativeLayout) v.findViewById(R.id.item);
             // Fields belonging to the other layout stay null, so binding code must touch only the
             // views of its own type.
-            if (layoutType == 1) {
+            if (layoutType == DimenUtils.LIST_TYPE_GRID) {
                 previewImage = (ImageView) v.findViewById(R.id.preview_image);
                 moreOptionsButton  = (ImageButton)  v.findViewById(R.id.more_options);
                 previewImage.setOnClickListener(this);
                 moreOptionsButton.setOnClickListener(this);
             }
 
-            if (layoutType == 0) {
+            if (layoutType == DimenUtils.LIST_TYPE_LINEAR) {
                 circlePreview = (CircleImageView) v.findViewById(R.id.circle_preview_image);
                 titleView     = (TextView) v.findViewById(R.id.title);
                 saveButton    = (ImageButton) v.findViewById(R.id.save_image);

@@ -91,7 +91,7 @@ public class ImagesFragment extends Fragment {
 
         adapter = new ImageAdapter(getActivity(), files, listType);
 
-        if (listType == 1) {
+        if (listType == DimenUtils.LIST_TYPE_GRID) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
             gridDecoration = new GridSpacingDecoration(2,
                     DimenUtils.dpToPx(0), false);
@@ -100,7 +100,7 @@ public class ImagesFragment extends Fragment {
         else {
             layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
             listDecoration = new DividerItemDecoration(getActivity(),
-                    1);
+                    DividerItemDecoration.VERTICAL);
             recyclerView.addItemDecoration(listDecoration);
         }
 
@@ -178,7 +178,7 @@ public class ImagesFragment extends Fragment {
 
             adapter = new ImageAdapter(getActivity(), files, listType);
 
-            if (listType == 1) {
+            if (listType == DimenUtils.LIST_TYPE_GRID) {
                 layoutManager = new GridLayoutManager(getActivity(), 2);
                 gridDecoration = new GridSpacingDecoration(2,
                         DimenUtils.dpToPx(0), true);
@@ -187,7 +187,7 @@ public class ImagesFragment extends Fragment {
             else {
                 layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
                 listDecoration = new DividerItemDecoration(getActivity(),
-                        1);
+                        DividerItemDecoration.VERTICAL);
                 recyclerView.addItemDecoration(listDecoration);
             }
 

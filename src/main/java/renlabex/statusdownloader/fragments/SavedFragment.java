@@ -91,7 +91,7 @@ public class SavedFragment extends Fragment {
 
         adapter = new SavedAdapter(getActivity(), files, listType);
 
-        if (listType == 1) {
+        if (listType == DimenUtils.LIST_TYPE_GRID) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
             gridDecoration = new GridSpacingDecoration(2,
                     DimenUtils.dpToPx(0), false);
@@ -100,7 +100,7 @@ public class SavedFragment extends Fragment {
         else {
             layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
             listDecoration = new DividerItemDecoration(getActivity(),
-                    1);
+                    DividerItemDecoration.VERTICAL);
             recyclerView.addItemDecoration(listDecoration);
         }
 
@@ -175,7 +175,7 @@ public class SavedFragment extends Fragment {
 
             adapter = new SavedAdapter(getActivity(), files, listType);
 
-            if (listType == 1) {
+            if (listType == DimenUtils.LIST_TYPE_GRID) {
                 layoutManager = new GridLayoutManager(getActivity(), 2);
                 gridDecoration = new GridSpacingDecoration(2,
                         DimenUtils.dpToPx(0), true);
@@ -184,7 +184,7 @@ public class SavedFragment extends Fragment {
             else {
                 layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
                 listDecoration = new DividerItemDecoration(getActivity(),
-                        1);
+                        DividerItemDecoration.VERTICAL);
                 recyclerView.addItemDecoration(listDecoration);
             }
 

@@ -91,13 +91,13 @@ public class VideoListFragment extends Fragment {
 
     adapter = new StatusAdapter(getActivity(), videoFiles, listType);
 
-    if (listType == 1) {
+    if (listType == DimenUtils.LIST_TYPE_GRID) {
       layoutManager = new GridLayoutManager(getActivity(), 2);
       gridSpacingDecoration = new GridSpacingDecoration(2, DimenUtils.dpToPx(0), false);
       recyclerView.addItemDecoration(gridSpacingDecoration);
     } else {
       layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-      dividerDecoration = new DividerItemDecoration(getActivity(), 1);
+      dividerDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
       recyclerView.addItemDecoration(dividerDecoration);
     }
 
@@ -176,13 +176,13 @@ public class VideoListFragment extends Fragment {
       recyclerView.removeItemDecoration(dividerDecoration);
       adapter = new StatusAdapter(getActivity(), videoFiles, listType);
 
-      if (listType == 1) {
+      if (listType == DimenUtils.LIST_TYPE_GRID) {
         layoutManager = new GridLayoutManager(getActivity(), 2);
         gridSpacingDecoration = new GridSpacingDecoration(2, DimenUtils.dpToPx(0), true);
         recyclerView.addItemDecoration(gridSpacingDecoration);
       } else {
         layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-        dividerDecoration = new DividerItemDecoration(getActivity(), 1);
+        dividerDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerDecoration);
       }
 

@@ -31,7 +31,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
     // Stops a non-touch (fling) nested scroll once the app bar has reached either end
     private void fixScrollState(int dy, AppBarLayout child, View target, int type) {
-        if (type != 1) return;
+        if (type != ViewCompat.TYPE_NON_TOUCH) return;
 
         int top = getTopAndBottomOffset();
         if ((dy < 0 && top == 0) || (dy > 0 && top == -child.getTotalScrollRange())) {

@@ -2,7 +2,6 @@ package app.view.compat;
 
 import android.support.v4.view.ViewCompat;
 import android.view.View;
-import android.view.animation.Interpolator;
 
 public final class ViewResetHelper {
 
@@ -24,6 +23,6 @@ public final class ViewResetHelper {
 
         // Reset view animation
 
-        ViewCompat.animate(view).setInterpolator((Interpolator) null).setStartDelay(0);
+        ViewCompat.animate(view).setInterpolator(null).setStartDelay(0);
     }
 }

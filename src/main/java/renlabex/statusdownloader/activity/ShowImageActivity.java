@@ -70,7 +70,7 @@ public class ShowImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_image);
-        toolbar  = (Toolbar) findViewById(R.id.toolbar);
+        toolbar  = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -78,8 +78,8 @@ public class ShowImageActivity extends AppCompatActivity {
         }
 
         setImageTitle();
-        fabLayout        = (LinearLayout)  findViewById(R.id.my_fab_layout);
-        fabButton = (ImageButton) findViewById(R.id.my_fab);
+        fabLayout        = findViewById(R.id.my_fab_layout);
+        fabButton = findViewById(R.id.my_fab);
 
         // Extras: "position" (default 0), "file_name" (default empty) and "from" (default
         // "another").
@@ -109,7 +109,7 @@ public class ShowImageActivity extends AppCompatActivity {
                 : SDApp.getInstance().getStatusStorage().listSavedImages() ;
 
         pagerAdapter = new ImagePagerAdapter(ShowImageActivity.this.getSupportFragmentManager());
-        viewPager = (HackyViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(startPosition);
@@ -148,7 +148,7 @@ public class ShowImageActivity extends AppCompatActivity {
         );
 
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -392,7 +392,7 @@ public class ShowImageActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_pager_show_image_act, container, false);
-            PhotoView photoView = (PhotoView) v.findViewById(R.id.photo_view);
+            PhotoView photoView = v.findViewById(R.id.photo_view);
             // Loading with the fragment ties the request to the fragment's lifecycle.
             Glide.with(this)
                     .load(imageFiles.get(position).getAbsolutePath())

@@ -77,15 +77,15 @@ public class ShowVideoActivity extends AppCompatActivity {
         // Layout and ids come from the R class of the
         // statussaver.durumindirici.whatsappstatussaver package, not this activity's package.
         setContentView(R.layout.activity_show_video);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setupTitle();
 
-        fabLayout = (LinearLayout) findViewById(R.id.my_fab_layout);
-        fabButton = (ImageButton)findViewById(R.id.my_fab);
+        fabLayout = findViewById(R.id.my_fab_layout);
+        fabButton = findViewById(R.id.my_fab);
 
         if(getIntent().getExtras() != null) {
             initialPosition = getIntent().getExtras().getInt("position", 0);
@@ -117,7 +117,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         }
 
         pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager());
-        viewPager = (HackyViewPager)findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -146,7 +146,7 @@ public class ShowVideoActivity extends AppCompatActivity {
             }
         });
 
-        adView = (AdView)findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -286,7 +286,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View layout = inflater.inflate(R.layout.fragment_pager_show_video_act, container, false);
 
-            videoView = (VideoView)layout.findViewById(R.id.video_view);
+            videoView = layout.findViewById(R.id.video_view);
             // The controller is built once per fragment instance and reused when the view is
             // recreated. onDestroyView() nulls it, so the next view creation builds a fresh one.
             if(mediaController == null) {

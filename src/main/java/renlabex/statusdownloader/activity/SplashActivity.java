@@ -107,14 +107,14 @@ public class SplashActivity extends AppCompatActivity {
         scaleY = screenWidth / screenHeight;
         scaleY = designRatio / scaleY;
 
-        frameLayout = (FrameLayout) findViewById(R.id.frame);
+        frameLayout = findViewById(R.id.frame);
         frameLayout.getLayoutParams().width = (int)screenWidth;
         frameLayout.getLayoutParams().height = (int)screenHeight;
 
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         flp.gravity = Gravity.CENTER_HORIZONTAL;
 
-        logoView = (ImageView)findViewById(R.id.logo);
+        logoView = findViewById(R.id.logo);
         // The logo is 519 * 0.44 ≈ 228 design pixels square, about 385 px at scale 1.6875.
         logoView.getLayoutParams().width = (int)(scale * 519F * 0.44F);
         logoView.getLayoutParams().height = (int)(scale * 519F * 0.44F);

@@ -301,22 +301,22 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            rootLayout = (RelativeLayout) v.findViewById(R.id.item);
+            rootLayout = v.findViewById(R.id.item);
             // Fields belonging to the other layout stay null, so binding code must touch only the
             // views of its own type.
             if (layoutType == DimenUtils.LIST_TYPE_GRID) {
-                previewImage = (ImageView) v.findViewById(R.id.preview_image);
-                moreOptionsButton  = (ImageButton)  v.findViewById(R.id.more_options);
+                previewImage = v.findViewById(R.id.preview_image);
+                moreOptionsButton  = v.findViewById(R.id.more_options);
                 previewImage.setOnClickListener(this);
                 moreOptionsButton.setOnClickListener(this);
             }
 
             if (layoutType == DimenUtils.LIST_TYPE_LINEAR) {
-                circlePreview = (CircleImageView) v.findViewById(R.id.circle_preview_image);
-                titleView     = (TextView) v.findViewById(R.id.title);
-                saveButton    = (ImageButton) v.findViewById(R.id.save_image);
-                useStatusButton= (ImageButton) v.findViewById(R.id.use_status);
-                saveLayout     = (LinearLayout) v.findViewById(R.id.save_layout);
+                circlePreview = v.findViewById(R.id.circle_preview_image);
+                titleView     = v.findViewById(R.id.title);
+                saveButton    = v.findViewById(R.id.save_image);
+                useStatusButton= v.findViewById(R.id.use_status);
+                saveLayout     = v.findViewById(R.id.save_layout);
                 rootLayout.setOnClickListener(this);
                 saveButton.setOnClickListener(this);
                 useStatusButton.setOnClickListener(this);

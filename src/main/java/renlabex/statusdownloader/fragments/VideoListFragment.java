@@ -66,9 +66,9 @@ public class VideoListFragment extends Fragment {
     // Inflate the layout for this fragment
     final View view = inflater.inflate(R.layout.fragment_videos, container, false);
 
-    recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-    emptyView = (TextView) view.findViewById(R.id.empty_view);
-    swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+    recyclerView = view.findViewById(R.id.recycler_view);
+    emptyView = view.findViewById(R.id.empty_view);
+    swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
 
     swipeRefresh.setColorSchemeResources(R.color.colorAccent);
 

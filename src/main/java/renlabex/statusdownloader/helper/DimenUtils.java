@@ -134,7 +134,7 @@ public class DimenUtils {
         .build();
 
     if (aboutDialog.getCustomView() != null) {
-      TextView policyTextView = (TextView) aboutDialog.getCustomView().findViewById(R.id.textview_privacy_policy);
+      TextView policyTextView = aboutDialog.getCustomView().findViewById(R.id.textview_privacy_policy);
       policyTextView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {

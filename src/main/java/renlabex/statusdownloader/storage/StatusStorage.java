@@ -57,11 +57,11 @@ public class StatusStorage {
             ArrayList<File> files = new ArrayList<>(Arrays.asList(listed));
 
             if (files.size() > 0) {
-                Collections.sort(files, new Comparator() {
+                Collections.sort(files, new Comparator<File>() {
 
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByModifiedNewestFirst((File) o1, (File) o2);
+                    public int compare(File o1, File o2) {
+                        return compareByModifiedNewestFirst(o1, o2);
                     }
 
                     public int compareByModifiedNewestFirst(File file1, File file2) {
@@ -106,11 +106,11 @@ public class StatusStorage {
         File[] saved = targetDirectory.listFiles();
         list = saved != null ? new ArrayList<>(Arrays.asList(saved)) : new ArrayList<File>();
 
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<File>() {
 
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByModifiedNewestFirstDesc((File) o1, (File) o2);
+            public int compare(File o1, File o2) {
+                return compareByModifiedNewestFirstDesc(o1, o2);
             }
 
             public int compareByModifiedNewestFirstDesc(File file1, File file2) {

@@ -61,7 +61,7 @@ public class StartApp {
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(app, launcher.activityInfo.name);
         Activity splash = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
-        ShadowLooper.idleMainLooper(AppConstants.startupMode, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(AppConstants.splashDelayMillis, TimeUnit.MILLISECONDS);
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

@@ -36,9 +36,9 @@ public class StartTest extends AppTest {
         assertEquals((int) (scale * 519F * 0.44F), logo.getLayoutParams().width);
         assertEquals(388F * scale, logo.getY(), 0.01F);
 
-        ShadowLooper.idleMainLooper(AppConstants.startupMode / 2, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(AppConstants.splashDelayMillis / 2, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        ShadowLooper.idleMainLooper(AppConstants.startupMode / 2, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(AppConstants.splashDelayMillis / 2, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(R.anim.fade_in, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());

@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void navigateToMain() {
-        // Delay is AppConstants.startupMode milliseconds on the main thread. The splash finishes
+        // Delay is AppConstants.splashDelayMillis on the main thread. The splash finishes
         // so that Back does not return to it.
         handler.postDelayed(new Runnable() {
             @Override
@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
                 SplashActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.stay);
                 SplashActivity.this.finish();
             }
-        }, AppConstants.startupMode);
+        }, AppConstants.splashDelayMillis);
     }
 
     private void setupLayout() {

@@ -4,7 +4,7 @@ public class AppConstants {
 
   public static boolean useTestAds;
   public static int versionCode;
-  public static int startupMode = 1500;
+  public static int splashDelayMillis = 1500;
 
   public static String navigationBarColor = "#2bc5ad";
 
